@@ -76,7 +76,7 @@ public class DDHuanAccountActivity extends Activity implements View.OnClickListe
 						ddhID = userInfo.get("userId").toString();
 						//显示绑定账户弹窗
 						bindPopupWindow = new BindDDHPopUpWindow(DDHuanAccountActivity.this, itemOnClick);
-						bindPopupWindow.showAtLocation(findViewById(R.id.main),
+						bindPopupWindow.showAtLocation((View) findViewById(R.id.main),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					} else {
 						myApp.showShortToast("账号或密码错误！");

@@ -383,7 +383,7 @@ public class FavoriteActivity extends Activity implements
 		 TextView km = (TextView) view.findViewById(R.id.km);
 		 deleteWindow = new DeleteProPopUpWindow(this, this, cID.getText().toString() ,position,km.getText().toString());
 		 
-		 deleteWindow.showAtLocation(FavoriteActivity.this.findViewById(R.id.main),
+		 deleteWindow.showAtLocation((View) FavoriteActivity.this.findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		return false;
 	}

@@ -338,7 +338,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnItemCl
         if ("3".equals(orderState)) {
             delPopUpwindow = new DeleteProPopUpWindow(OrderActivity.this, OrderActivity.this, orderId.getText()
                     .toString(), position - 1);
-            delPopUpwindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            delPopUpwindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
         return false;
     }

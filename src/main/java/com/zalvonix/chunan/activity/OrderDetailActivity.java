@@ -552,7 +552,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
             case R.id.evaluation:
                 // 添加评论
                 popupWindow = new EvaluationPopUpWindow(OrderDetailActivity.this, OrderDetailActivity.this);
-                popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.commitOrder:
                 commitOrder(oID);
