@@ -126,7 +126,7 @@ public class PubPostActivity extends Activity implements OnClickListener{
 			if(photoImageLayout.getChildCount()<5){
 				menuWindow = new SelectPicPopUpWindow(this, this);
 				// 显示窗口
-				menuWindow.showAtLocation(findViewById(R.id.root_layout), Gravity.BOTTOM
+				menuWindow.showAtLocation((View) findViewById(R.id.root_layout), Gravity.BOTTOM
 					| Gravity.CENTER_HORIZONTAL, 0, 0); 
 			}else{
 				Toast.makeText(this, "最多选择5张照片~", Toast.LENGTH_SHORT).show();
