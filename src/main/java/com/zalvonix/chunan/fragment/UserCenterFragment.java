@@ -220,11 +220,11 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 			break;
 		case R.id.userImage:
 			menuWindow = new SelectPicPopUpWindow(getActivity(), this);
-			menuWindow.showAtLocation(center_view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
+			menuWindow.showAtLocation((View) center_view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
 			break;
 		case R.id.ll_send_hongbao:
 			sharePopUpWindow =new SharePopUpWindow(getActivity(), this, 2);
-			sharePopUpWindow.showAtLocation(center_view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
+			sharePopUpWindow.showAtLocation((View) center_view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
 			break;
 		case R.id.ll_receive_hongbao:
 			Intent mIntent = new Intent(getActivity(), HongBaoActivity.class);
@@ -305,7 +305,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 								hongbaoWindow = new HongbaoPopUpWindow(getActivity(), UserCenterFragment.this);
 							}
 							if(!hongbaoWindow.isShowing()){
-								hongbaoWindow.showAtLocation(center_view.findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+								hongbaoWindow.showAtLocation((View) center_view.findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 								//响铃模式播放声音，否则振动 -1不循环
 								if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) { 
 									sp.play(music, 1, 1, 0, 0, 1);

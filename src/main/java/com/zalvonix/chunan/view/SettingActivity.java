@@ -231,7 +231,7 @@ public class SettingActivity extends Activity  implements
 			case R.id.share:
 				//弹出分享窗口
 				sharePopUpWindow = new SharePopUpWindow(SettingActivity.this,SettingActivity.this, 1);
-				sharePopUpWindow.showAtLocation(findViewById(R.id.setting),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				sharePopUpWindow.showAtLocation((View) findViewById(R.id.setting),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.share_hy:
 				sendToWeinxin(false);

@@ -271,7 +271,7 @@ public class UserCenterActivity extends Activity implements OnClickListener{
 		case R.id.userImage:
 			if (!userID.equals("")) {
 				menuWindow = new SelectPicPopUpWindow(UserCenterActivity.this, this);
-				menuWindow.showAtLocation(findViewById(R.id.main),
+				menuWindow.showAtLocation((View) findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			
@@ -285,7 +285,7 @@ public class UserCenterActivity extends Activity implements OnClickListener{
 		case R.id.ll_send_hongbao:
 			if (!userID.equals("")) {
 				sharePopUpWindow = new SharePopUpWindow(UserCenterActivity.this, this,2);
-				sharePopUpWindow.showAtLocation(findViewById(R.id.main),
+				sharePopUpWindow.showAtLocation((View) findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
@@ -367,7 +367,7 @@ public class UserCenterActivity extends Activity implements OnClickListener{
 							if(hongbaoWindow ==null)
 								hongbaoWindow = new HongbaoPopUpWindow(UserCenterActivity.this, UserCenterActivity.this);
 							if(!hongbaoWindow.isShowing()){
-								hongbaoWindow.showAtLocation(findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+								hongbaoWindow.showAtLocation((View) findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 								if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
 						    		sp.play(music, 1, 1, 0, 0, 1);
 								} else {
