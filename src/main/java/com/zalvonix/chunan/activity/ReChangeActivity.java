@@ -128,7 +128,7 @@ public class ReChangeActivity extends Activity implements OnClickListener{
 				shakeCount=count;
 				duibiCount=(int) (shakeCount*0.8);
 				popupWindow=new ExchangedbPopUpWindow(this,this,shakeCount,duibiCount);
-				popupWindow.showAtLocation(this.findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+				popupWindow.showAtLocation((View) this.findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			}else{
 				myApp.showShortToast("兑换数量不能5个，并且必须是5的倍数！");
 			}

@@ -356,7 +356,7 @@ public class ShopProActivity extends Activity implements OnClickListener,OnItemC
 			break;
 		case R.id.shopCenter:
 			shangWindow = new ShangInfoPopUpWindow(ShopProActivity.this, ShopProActivity.this,shopParamList);
-			shangWindow.showAtLocation(findViewById(R.id.shop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+			shangWindow.showAtLocation((View) findViewById(R.id.shop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			break;
 		case R.id.deletePro:
 			deleteShopPro((String.valueOf(deleteWindow.getParam(0))));
@@ -435,7 +435,7 @@ public class ShopProActivity extends Activity implements OnClickListener,OnItemC
 		if (type.equals("2")) {
 			TextView proID= (TextView) view.findViewById(R.id.proID);
 			deleteWindow = new DeleteProPopUpWindow(ShopProActivity.this, ShopProActivity.this,proID.getText().toString(), position-1);
-			deleteWindow.showAtLocation(findViewById(R.id.shop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+			deleteWindow.showAtLocation((View) findViewById(R.id.shop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 		}
 		return false;
 	}

@@ -157,7 +157,7 @@ public class UploadProActivity extends Activity implements View.OnClickListener{
 					// 实例化SelectProTypePopUpWindow  
 	                menuWindow = new SelectProTypePopUpWindow(UploadProActivity.this,UploadProActivity.this,typeList);  
 	                // 显示窗口  
-	                menuWindow.showAtLocation(UploadProActivity.this.findViewById(R.id.main),
+	                menuWindow.showAtLocation((View) UploadProActivity.this.findViewById(R.id.main),
 	                        Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置  
 				}			
 				break;
@@ -165,14 +165,14 @@ public class UploadProActivity extends Activity implements View.OnClickListener{
 				// 实例化SelectProBiLiPopUpWindow  
                 bl_time_Window = new SelectProBiLiPopUpWindow(UploadProActivity.this,UploadProActivity.this,1);  
                 // 显示窗口  
-                bl_time_Window.showAtLocation(UploadProActivity.this.findViewById(R.id.main),
+                bl_time_Window.showAtLocation((View) UploadProActivity.this.findViewById(R.id.main),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置  
 				break;
 			case R.id.chooseParticipateTime:
 				// 实例化SelectProBiLiPopUpWindow  
                 bl_time_Window = new SelectProBiLiPopUpWindow(UploadProActivity.this,UploadProActivity.this,2);  
                 // 显示窗口  
-                bl_time_Window.showAtLocation(UploadProActivity.this.findViewById(R.id.main),
+                bl_time_Window.showAtLocation((View) UploadProActivity.this.findViewById(R.id.main),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置  
 				break;
 			case R.id.okBL:

@@ -122,7 +122,7 @@ public class UserAuthenticateActivity extends Activity implements View.OnClickLi
 			case R.id.userIDImage:
 				picPopUpWindow = new SelectPicPopUpWindow(UserAuthenticateActivity.this,UserAuthenticateActivity.this);
 				//显示窗口
-				picPopUpWindow.showAtLocation(UserAuthenticateActivity.this.findViewById(R.id.main), //设置布局 
+				picPopUpWindow.showAtLocation((View) UserAuthenticateActivity.this.findViewById(R.id.main), //设置布局 
 						Gravity.BOTTOM|Gravity.CENTER, 0, 0);
 				break;
 				
