@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.adapter.ReChangeRecordListAdapter;
 import com.zalvonix.chunan.common.HttpUtil;
@@ -93,7 +94,7 @@ public class ReChangeRecordActivity extends Activity implements OnClickListener{
 	private void init(){
 		itemList=new ArrayList<HashMap<String,Object>>();
 		myApp=MyApplication.getInstance();
-		topup_record=(ListView) this.findViewById(R.id.topup_record);
+		topup_record=((PullToRefreshListView) this.findViewById(R.id.topup_record)).getRefreshableView();
 		back=(ImageView) this.findViewById(R.id.back);
 		back.setOnClickListener(this);
 		recordAdapter=new ReChangeRecordListAdapter(this, itemList);

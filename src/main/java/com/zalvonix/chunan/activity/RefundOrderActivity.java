@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.adapter.OrderListAdapter;
 import com.zalvonix.chunan.common.HttpUtil;
@@ -101,7 +102,7 @@ public class RefundOrderActivity extends Activity implements OnClickListener,OnI
 		itemList=new ArrayList<HashMap<String,Object>>();
 		title=(TextView) this.findViewById(R.id.title);
 		title.setText("退款订单");
-		orderList=(ListView) this.findViewById(R.id.orderList);
+		orderList=((PullToRefreshListView) this.findViewById(R.id.orderList)).getRefreshableView();
 		back=(ImageView) this.findViewById(R.id.back);
 		select=(ImageView) this.findViewById(R.id.select);
 		back.setOnClickListener(this);
@@ -148,7 +149,7 @@ public class RefundOrderActivity extends Activity implements OnClickListener,OnI
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		TextView orderId = (TextView) view.findViewById(R.id.orderID);
-		String pic=itemList.get(position).get("proImage").toString();
+		String pic=itemList.get(position - 1).get("proImage").toString();
 		Intent intent=new Intent(this,RefundOrderDetailActivity.class);
 		intent.putExtra("orderID", orderId.getText().toString());
 		intent.putExtra("pic", pic);
