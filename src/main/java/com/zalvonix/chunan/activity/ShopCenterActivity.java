@@ -164,6 +164,12 @@ public class ShopCenterActivity extends Activity implements View.OnClickListener
 			intent.putExtra("shopID", shopID);
 			startActivity(intent);
 			break;
+		case R.id.ll_mine_refund_order:
+			//退货订单
+			intent = new Intent(this, RefundOrderActivity.class);
+			intent.putExtra("shopID", shopID);
+			startActivity(intent);
+			break;
 		case R.id.ll_upload_pro:
 			// 上传新产品
 			intent = new Intent(this, UploadProActivity.class);

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalvonix.chunan.R;
-import com.zalvonix.chunan.activity.GalleryViewPagerActivity;
+import com.zalvonix.chunan.activity.GalleryActivity;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.PhotoUtil;
@@ -189,7 +189,7 @@ public class DiscoverAdapter extends BaseAdapter {
 						imageView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-		        		    	Intent intent = new Intent(context, GalleryViewPagerActivity.class);
+		        		    	Intent intent = new Intent(context, GalleryActivity.class);
 								intent.putStringArrayListExtra("gallyImageList", galleryImageList);
 								intent.putExtra("type", 1);
 								context.startActivity(intent);
