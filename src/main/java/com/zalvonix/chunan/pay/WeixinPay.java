@@ -40,6 +40,10 @@ public class WeixinPay {
 		this.appId = appId;
 		this.mchId = mchId;
 		this.apiKey = apiKey;
+		if (!MyApplication.getInstance().api.isWXAppInstalled()) {
+			Toast.makeText(activity, "请安装微信客户端", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		final String ip = new AccessIPAddress(activity).getLoginIP();
 		new Thread(new Runnable() {
 			@Override
@@ -71,10 +75,6 @@ public class WeixinPay {
 		IWXAPI api = MyApplication.getInstance().api;
 		if (prepayId == null) {
 			Toast.makeText(activity, "微信下单失败", Toast.LENGTH_SHORT).show();
-			return;
-		}
-		if (!api.isWXAppInstalled()) {
-			Toast.makeText(activity, "请安装微信客户端", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		PayReq req = new PayReq();

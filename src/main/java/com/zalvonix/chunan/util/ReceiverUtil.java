@@ -3,16 +3,17 @@ package com.zalvonix.chunan.util;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.preference.PreferenceManager;
+
+import com.baidu.android.pushservice.PushManager;
 
 /**
  * 推送相关：绑定状态、manifest中的meta-data
  */
 public class ReceiverUtil {
 
-	/** 推送是否已绑定：默认SharedPreferences中的"bind_flag"(推送开启/关闭时写入) */
+	/** 推送是否已绑定(推送服务已开启) */
 	public static boolean hasBind(Context context) {
-		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("bind_flag", false);
+		return PushManager.isPushEnabled(context);
 	}
 
 	/** application的meta-data中key的值，没有时为null */

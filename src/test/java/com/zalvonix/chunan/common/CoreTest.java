@@ -69,8 +69,8 @@ public class CoreTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 
-		assertEquals("GET http://203.0.113.10:17777/sioChuNanWeb/a.do?x=1 ",
-				HttpUtil.httpUtilGet("http://203.0.113.10:17777/sioChuNanWeb/a.do?x=1"));
+		assertEquals("GET http://203.0.113.10:17777/sioChuNanWeb/a.do?x=%E5%8E%A8 ",
+				HttpUtil.httpUtilGet("http://203.0.113.10:17777/sioChuNanWeb/a.do?x=厨"));
 		JSONObject json = new JSONObject().put("userID", "厨男");
 		assertEquals("POST http://203.0.113.10:17777/sioChuNanWeb/b.do {\"userID\":\"厨男\"}",
 				HttpUtil.httpUtilPost("http://203.0.113.10:17777/sioChuNanWeb/b.do", json));
