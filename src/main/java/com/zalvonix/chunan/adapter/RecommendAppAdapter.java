@@ -34,7 +34,6 @@ public class RecommendAppAdapter extends BaseAdapter {
 	private String mSavePath = null;
 	private ImageManger imageManger;
 	String sdpath = Environment.getExternalStorageDirectory()+"/";
-	List<Holder> holder = new ArrayList<Holder>();
      
 	public RecommendAppAdapter(Context context,List<AppInfo> mList) {
 		this.mContext = context;
@@ -54,9 +53,6 @@ public class RecommendAppAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		return position;
 	}
-	public Holder getHolder(int position){
-		return holder.get(position);
-	}
  
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -72,11 +68,9 @@ public class RecommendAppAdapter extends BaseAdapter {
 			vh.process = (ProgressBar) convertView.findViewById(R.id.download_progress);
 			vh.childView = (LinearLayout) convertView.findViewById(R.id.child);
 			convertView.setTag(vh);
-			holder.add(vh);
 		}else{
 			vh = (Holder) convertView.getTag();
 		}
-		Holder holder = getHolder(position);
 		vh.desc.setText(mList.get(position).getAppDesc());
 		vh.name.setText(mList.get(position).getAppName());
 		Bitmap bit = null;
@@ -97,9 +91,9 @@ public class RecommendAppAdapter extends BaseAdapter {
 		}
 		else
 			vh.download.setText("下载");
-		if(holder!=null){
-		final Button button = holder.download;
-		final ProgressBar progressBar = holder.process;
+		if(vh!=null){
+		final Button button = vh.download;
+		final ProgressBar progressBar = vh.process;
 		vh.download.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
