@@ -23,11 +23,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 评论：带 tId 时对该话题发表评论；不带 tId（type 2，发现页的消息）时列出评论我的
+ * 评论：带 tId 时对该话题发表评论（带 rUserId 时为回复该用户）；不带 tId（type 2，发现页的消息）时列出评论我的
  */
 public class CommentActivity extends Activity implements View.OnClickListener {
 	private MyApplication myApp;
-	private String userId, tId;
+	private String userId, tId, rUserId;
 	private TextView title, emp_comment;
 	private ListView commentList;
 	private EditText et_sendmessage;
@@ -42,6 +42,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 		myApp = MyApplication.getInstance();
 		userId = myApp.getPrePoint("userID");
 		tId = getIntent().getStringExtra("tId");
+		rUserId = getIntent().getStringExtra("rUserId");
 		title = (TextView) findViewById(R.id.title);
 		emp_comment = (TextView) findViewById(R.id.emp_comment);
 		commentList = (ListView) findViewById(R.id.commentList);
@@ -92,6 +93,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 			json.put("tId", tId);
 			json.put("userID", userId);
 			json.put("content", content);
+			json.put("rUserId", rUserId);// 回复的评论者，没有时不发送
 		} catch (JSONException e) {
 			myApp.showLongToast("请求超时！");
 		}

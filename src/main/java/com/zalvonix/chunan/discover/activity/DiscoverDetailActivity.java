@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
@@ -77,6 +78,15 @@ public class DiscoverDetailActivity extends Activity implements View.OnClickList
 		commentItemList = new ArrayList<HashMap<String, Object>>();
 		commentAdapter = new CommentAdapter(this,commentItemList);
 		commentList.setAdapter(commentAdapter);
+		commentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// 回复该评论
+				Intent replyIntent = new Intent(DiscoverDetailActivity.this, CommentActivity.class);
+				replyIntent.putExtra("tId", tId);
+				replyIntent.putExtra("rUserId", ((TextView) view.findViewById(R.id.sendId)).getText().toString());
+				startActivity(replyIntent);
+			}
+		});
 		emp_comment = (TextView) findViewById(R.id.emp_comment);
 		/**
 		 * 组件初始化
