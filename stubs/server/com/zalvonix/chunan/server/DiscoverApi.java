@@ -1,7 +1,8 @@
 /*
  * Part of the server stand-in: the endpoints of discover: topics, likes, comments, pictures (section 6).
  * Topics are rows of "topics" (tId in "id"; userId, tContent, tTime, images: [file names under uploads/topicPic/],
- * proTags: [proID]); also "zans" (tId, userId) and "comments" (tId, cUserId, rUserId, cContent, cTime).
+ * proTags: [proID]); also "zans" (tId, userId), "comments" (tId, cUserId, rUserId, cContent, cTime) and "topicPics"
+ * (pic: an uploaded picture not yet published nor dropped).
  */
 package com.zalvonix.chunan.server;
 
@@ -134,6 +135,7 @@ class DiscoverApi extends Api {
 			}
 			String name = store.newId() + ".png";
 			store.putFile(PIC + name, r.file);
+			store.add("topicPics", new JSONObject().put("pic", name));
 			return ok().put("pathStr", name);
 		});
 		server.on("/sioChuNanWeb/addTopic.do", r -> {
@@ -144,6 +146,7 @@ class DiscoverApi extends Api {
 			JSONArray items = r.body.optJSONArray("tImageItem");
 			for (int i = 0; items != null && i < items.length(); i++) {
 				String path = items.getJSONObject(i).optString("imagePath");
+				uploaded(store, path);
 				if ("true".equals(items.getJSONObject(i).optString("flag"))) {
 					images.put(path);
 				} else {
@@ -164,6 +167,7 @@ class DiscoverApi extends Api {
 		server.on("/sioChuNanWeb/deleteTopicPic.do", r -> {
 			JSONArray items = r.body.optJSONArray("tImageItem");
 			for (int i = 0; items != null && i < items.length(); i++) {
+				uploaded(store, items.getJSONObject(i).optString("imagePath"));
 				store.removeFile(PIC + items.getJSONObject(i).optString("imagePath"));
 			}
 			return ok();
@@ -172,6 +176,14 @@ class DiscoverApi extends Api {
 
 	private static String now() {
 		return LocalDateTime.now().format(TIME);
+	}
+
+	/** the uploaded picture is published or dropped now */
+	private static void uploaded(Store store, String pic) {
+		JSONObject row = store.find("topicPics", "pic", pic);
+		if (row != null) {
+			store.remove("topicPics", row);
+		}
 	}
 
 	private static List<JSONObject> newest(List<JSONObject> rows) {

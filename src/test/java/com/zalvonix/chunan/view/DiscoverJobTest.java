@@ -2,7 +2,6 @@ package com.zalvonix.chunan.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvonix.chunan.JobTest;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.discover.activity.DiscoverDetailActivity;
+import com.zalvonix.chunan.discover.activity.UserDiscoverActivity;
 
 import java.lang.reflect.Field;
 
@@ -85,6 +85,10 @@ public class DiscoverJobTest extends JobTest {
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DiscoverDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1311", detail.getStringExtra("tId"));
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		// and its author's topics
+		topic.findViewById(R.id.userImage).performClick();
+		Intent author = shadowOf(activity).getNextStartedActivity();
+		assertEquals(UserDiscoverActivity.class.getName(), author.getComponent().getClassName());
+		assertEquals("1301", author.getStringExtra("userId"));
 	}
 }
