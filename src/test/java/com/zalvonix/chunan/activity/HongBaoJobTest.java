@@ -54,6 +54,7 @@ public class HongBaoJobTest extends JobTest {
 	}
 
 	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		TextView view = (TextView) row.findViewById(id);
+		return view == null ? null : view.getText().toString();
 	}
 }
