@@ -234,6 +234,17 @@ public class HomeIndexActivity extends Activity implements OnClickListener,OnScr
 					myApp.showLongToast(getResources().getString(R.string.error_msg));
 				}
 				break;
+			case 2://服务器版本号
+				try {
+					JSONObject jsonObject=new JSONObject(jsonStr);
+					if(Boolean.parseBoolean(jsonObject.get("success").toString())){
+						myApp.serverVersion=Integer.parseInt(jsonObject.get("version").toString());
+						checkVersion();
+					}
+				} catch (Exception exception) {
+					//取不到版本号时不提示升级
+				}
+				break;
 			}
 		}
 	};
@@ -242,7 +253,7 @@ public class HomeIndexActivity extends Activity implements OnClickListener,OnScr
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_index_layout);
 		myApp=MyApplication.getInstance();
-		checkVersion();
+		getServerVersion();
 		memoryCache=new ImageMemoryCache(HomeIndexActivity.this);
 		fileCache = new ImageFileCache();
 		initWidget();
@@ -431,6 +442,23 @@ public class HomeIndexActivity extends Activity implements OnClickListener,OnScr
 		}
 	}
 	
+	
+	/**
+	 * 取得服务器版本号，存入myApp.serverVersion后检查版本
+	 */
+	private void getServerVersion(){
+		new Thread() {
+			public void run() {
+				String jsonStr = HttpUtil.httpUtilGet("http://203.0.113.10:17777/sioChuNanWeb/getVersion.do");
+				Bundle b = new Bundle();
+				b.putString("jsonMsg", jsonStr);
+				Message message = new Message();
+				message.setData(b);
+				message.what = 2;
+				hd.sendMessage(message);
+			}
+		}.start();
+	}
 	
 	/**
 	 * 检查版本
