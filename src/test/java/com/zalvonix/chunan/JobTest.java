@@ -2,8 +2,17 @@ package com.zalvonix.chunan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.server.Server;
 import com.zalvonix.chunan.server.Store;
@@ -12,7 +21,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -61,5 +73,45 @@ public abstract class JobTest {
 
 	protected static void signIn(String userID) {
 		app().putPrePoint("userID", userID);
+	}
+
+	/** The phone's location service reports a fix (the app's location code keeps it in MyApplication.sb). */
+	protected static void locateAt(double lat, double lon) {
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of this TextView in every item row of the list (without a pull-to-refresh list's header and footer). */
+	protected static List<String> rowTexts(ListView list, int textViewId) {
+		ListAdapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			texts.add(((TextView) adapter.getView(i, null, list).findViewById(textViewId)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** Taps the row at this list position (a pull-to-refresh list counts its header row as position 0). */
+	protected static void clickRow(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+	}
+
+	/** The user pulls the list down (refresh) or up (next page). */
+	protected static void pull(PullToRefreshBase<ListView> list, boolean up) {
+		PullToRefreshBase.OnRefreshListener2<ListView> listener = ReflectionHelpers.getField(list, "mOnRefreshListener2");
+		if (up) {
+			listener.onPullUpToRefresh(list);
+		} else {
+			listener.onPullDownToRefresh(list);
+		}
 	}
 }

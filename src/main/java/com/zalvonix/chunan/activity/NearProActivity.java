@@ -51,7 +51,7 @@ public class NearProActivity extends Activity implements View.OnClickListener {
 	private String km = "3";
 	private String searchType = "0";
 	private String type_Id;
-	private ArrayList<HashMap<String, Object>> typeList;
+	private ArrayList<HashMap<String, Object>> typeList = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> proItemList;
 	/**
 	 * Next page to request. 1 restarts from the first page, each non-empty page adds one, and 0

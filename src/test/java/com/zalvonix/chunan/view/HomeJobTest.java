@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,17 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 public class HomeJobTest extends JobTest {
-
-	/** the phone's location service reports a fix near the shops of the seed (West Lake, Hangzhou) */
-	static void locateAt(double lat, double lon) {
-		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** the home page shows the nearby ads, links and products of SearchAD.do; taps open product, shop or page */
 	@Test
