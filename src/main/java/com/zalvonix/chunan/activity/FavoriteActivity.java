@@ -385,7 +385,7 @@ public class FavoriteActivity extends Activity implements
 		 
 		 deleteWindow.showAtLocation((View) FavoriteActivity.this.findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-		return false;
+		return true;
 	}
 	
 	
