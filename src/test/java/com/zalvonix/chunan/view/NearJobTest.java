@@ -1,0 +1,61 @@
+package com.zalvonix.chunan.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.zalvonix.chunan.JobTest;
+import com.zalvonix.chunan.R;
+import com.zalvonix.chunan.activity.ShopProActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class NearJobTest extends JobTest {
+
+	/** the Near tab: shops within 3 km on the map once located, their info window opens the shop; the list of them */
+	@Test
+	public void nearbyShopsOnTheMapAndInTheList() {
+		NearActivity near = Robolectric.buildActivity(NearActivity.class).setup().get();
+		TextView title = near.findViewById(R.id.title);
+		assertEquals("地图显示", title.getText().toString());
+		near.findViewById(R.id.btn_change).performClick(); // no fix yet: no list
+		waitForToast("正在定位当前位置......");
+		assertEquals("地图显示", title.getText().toString());
+
+		locateAt(30.2765, 120.158);
+		AMap map = ((MapView) near.findViewById(R.id.map)).getMap();
+		List<Marker> markers = map.getMarkers();
+		waitUntil(() -> markers.size() == 2); // shop 103 is 6 km away
+		assertEquals("厨男鲜果店", markers.get(0).getSnippet());
+		assertEquals("杭州市拱墅区湖墅南路28号", markers.get(1).getTitle());
+		map.clickMarker(markers.get(1));
+		map.clickInfoWindow(markers.get(1));
+		Intent shop = shadowOf(near).getNextStartedActivity();
+		assertEquals(ShopProActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("102", shop.getStringExtra("shopID"));
+		assertEquals("1", shop.getStringExtra("type"));
+
+		near.findViewById(R.id.btn_change).performClick();
+		assertEquals("列表显示", title.getText().toString());
+		waitUntil(() -> near.findViewById(R.id.list) != null);
+		ListView list = near.findViewById(R.id.list);
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList("厨男鲜果店", "绿园蔬菜铺"), rowTexts(list, R.id.shangName));
+		assertEquals("0.00km", rowTexts(list, R.id.km).get(0));
+		clickRow(list, 1);
+		assertEquals("102", shadowOf(near).getNextStartedActivity().getStringExtra("shopID"));
+
+		near.findViewById(R.id.btn_change).performClick();
+		assertEquals("地图显示", title.getText().toString());
+	}
+}
