@@ -2,7 +2,6 @@ package com.zalvonix.chunan.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,7 +145,9 @@ public class ProDetailJobTest extends JobTest {
 		assertEquals("202", order.getStringExtra("proId"));
 		assertEquals("5.0", order.getStringExtra("fee"));
 		assertEquals(1, shakesLeft());
-		assertNotNull(Robolectric.buildActivity(SubmitOrderActivity.class, order).setup().get());
+		SubmitOrderActivity form = Robolectric.buildActivity(SubmitOrderActivity.class, order).setup().get();
+		assertEquals("海南香蕉", ((TextView) form.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("￥" + price, ((TextView) form.findViewById(R.id.totalMoney)).getText().toString());
 	}
 
 	/** no shaking before signing in or without shakes; an unpaid order of the product refuses a new one; leaving gives the price up */
