@@ -340,7 +340,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnItemCl
                     .toString(), position - 1);
             delPopUpwindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
-        return false;
+        return true;
     }
 
     @Override

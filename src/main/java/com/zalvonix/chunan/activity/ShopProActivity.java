@@ -437,7 +437,7 @@ public class ShopProActivity extends Activity implements OnClickListener,OnItemC
 			deleteWindow = new DeleteProPopUpWindow(ShopProActivity.this, ShopProActivity.this,proID.getText().toString(), position-1);
 			deleteWindow.showAtLocation((View) findViewById(R.id.shop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 		}
-		return false;
+		return true;
 	}
 	
 	@Override

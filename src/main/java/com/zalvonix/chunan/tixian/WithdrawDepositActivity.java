@@ -127,6 +127,7 @@ public class WithdrawDepositActivity extends Activity {
 		for (int j = 0; j < 7; j++) {
 			boolean flag = false;
 			for (int i = 0; i < limit.split(",").length; i++) {
+				if (limit.split(",")[i].length() == 0) continue;
 				if (j == Integer.parseInt(limit.split(",")[i])) {
 					flag = true;
 					break;

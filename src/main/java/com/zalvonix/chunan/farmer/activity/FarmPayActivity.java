@@ -332,7 +332,7 @@ public class FarmPayActivity extends Activity implements View.OnClickListener {
 								HashMap<String, Object> map = itemList.get(listId);
 								myApp.putPrePoint("wxPayAppId", map.get("payAccount").toString());
 								//订单总价（分）
-								int total_fee = (int) (orderPrice*100);
+								int total_fee = (int) Math.round(orderPrice*100);
 								String url = map.get("notifyUrl").toString();
 								String pay_type = null;
 								// body:商品描述,out_trade_no=orderId:商品订单号
