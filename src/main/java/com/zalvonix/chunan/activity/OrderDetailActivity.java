@@ -177,6 +177,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                             } else if ("2".equals(state)) {
                                 order_state.setText("已付款");
                                 if (type == 1) {
+                                    tongzhi_layout.setVisibility(View.VISIBLE);
                                     if ("1".equals(order.get("orderDeliverType").toString())) { // 自取
                                         ordercommit_layout.setVisibility(View.GONE);
                                         ll_orderEwm.setVisibility(View.VISIBLE);
@@ -202,6 +203,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                             } else if ("4".equals(state)) { // 已完成
                                 order_state.setText("已完成");
                                 if (type == 1) {
+                                    tongzhi_layout.setVisibility(View.VISIBLE);
                                     if ((Double) order.get("evaluationState") == 1) {
                                         evaluation_layout.setVisibility(View.VISIBLE);
                                     } else {
@@ -556,6 +558,16 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 break;
             case R.id.commitOrder:
                 commitOrder(oID);
+                break;
+            case R.id.request_refund: // 申请退货
+                request_refund_order_Window = new RefundOrderPopUpWindow(OrderDetailActivity.this, OrderDetailActivity.this);
+                request_refund_order_Window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                break;
+            case R.id.request_refund_order_btn:
+                requesrOrderRefund(oID, 1, request_refund_order_Window.getContent());
+                break;
+            case R.id.cancel_refund: // 取消退货
+                updateOrderRefundState(oID, -2);
                 break;
             case R.id.ll_orderEwm: //二维码展示
                 AlertDialog.Builder dialog = new AlertDialog.Builder(OrderDetailActivity.this);
