@@ -212,7 +212,7 @@ class OrderApi extends Api {
 					|| !"1".equals(order.optString("orderState"))) {
 				return reply.put("success", false).put("resultCode", 1000);
 			}
-			double price = order.optDouble("orderTotalPrice", 0);
+			double price = price(order);
 			if (Math.abs(price - r.body.optDouble("orderPrice", 0)) > 0.005) {
 				return reply.put("success", false).put("resultCode", 1002);
 			}
@@ -324,15 +324,20 @@ class OrderApi extends Api {
 		return new JSONObject().put("success", code == 1001).put("resultCode", code);
 	}
 
+	/** a shop order keeps its total as orderTotalPrice; top-up, points and farm orders as orderPrice */
+	private static double price(JSONObject order) {
+		return order.optDouble("orderTotalPrice", order.optDouble("orderPrice", 0));
+	}
+
 	/** a paid order's effect by its kind; a pickup order gets the QR code of its id, shown at the shop */
 	private static void paid(Store store, JSONObject order, JSONObject user, String payName) throws Exception {
 		order.put("orderState", "2").put("payTime", now()).put("pay", payName);
-		double price = order.optDouble("orderTotalPrice", 0);
+		double price = price(order);
 		if ("topup".equals(order.optString("orderType"))) {
 			user.put("balance", round(user.optDouble("balance", 0) + price));
 			record(store, user, "1", "0", price);
 		} else if ("shake".equals(order.optString("orderType"))) {
-			user.put("shake", user.optInt("shake") + (int) price);
+			user.put("shake", user.optInt("shake") + order.optInt("shakeCount", (int) price));
 		} else if ("1".equals(order.optString("orderDeliverType"))) {
 			order.put("orderEwm", "orderEwm/" + order.getString("id") + ".png");
 			store.putFile(order.getString("orderEwm"), qrCode(order.getString("id")));

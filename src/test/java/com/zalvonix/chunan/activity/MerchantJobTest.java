@@ -125,7 +125,7 @@ public class MerchantJobTest extends JobTest {
 		centre.findViewById(R.id.ll_mine_order).performClick();
 		ShopOrderActivity orders = Robolectric.buildActivity(ShopOrderActivity.class, next(centre)).setup().get();
 		ListView list = ((PullToRefreshListView) orders.findViewById(R.id.orderList)).getRefreshableView();
-		waitUntil(() -> rows(list) == 7);
+		waitUntil(() -> rows(list) == 8);
 		View first = list.getAdapter().getView(1, null, list);
 		list.performItemClick(first, 1, 1);
 		Intent detail = next(orders);
