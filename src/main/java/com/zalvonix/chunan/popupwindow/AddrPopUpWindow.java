@@ -64,7 +64,7 @@ public class AddrPopUpWindow extends PopupWindow implements OnClickListener {
 			intent.putExtra("tel", addr.getTel());
 			intent.putExtra("name", addr.getName());
 			intent.putExtra("address", addr.getAddress());
-			context.startActivity(intent);
+			context.startActivityForResult(intent, 1);
 			dismiss();
 			break;
 		case R.id.add_delete:// 删除地址

@@ -2,22 +2,26 @@ package com.zalvonix.chunan.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-
-import com.zalvonix.chunan.JobTest;
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.Tencent;
+import com.zalvonix.chunan.JobTest;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.activity.AddSignLoginInfoActivity;
 import com.zalvonix.chunan.common.MipcaActivityCapture;
@@ -28,8 +32,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AccountJobTest extends JobTest {
 
@@ -187,6 +191,40 @@ public class AccountJobTest extends JobTest {
 		waitUntil(again::isFinishing);
 		assertEquals(user.getString("id"), app().getPrePoint("userID"));
 		assertEquals("13900000003", app().getPrePoint("userName"));
+	}
+
+	/** the older user centre, shown here right after a phone registration (RegFragment) */
+	@Test
+	public void centreInTheLoginScreenSignsInOnceAndChangesTheAvatar() throws Exception {
+		signIn("1");
+		UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, new UserCenterFragment()).commit();
+		waitUntil(() -> activity.findViewById(R.id.userAccount) != null
+				&& "13800000001".equals(((TextView) activity.findViewById(R.id.userAccount)).getText().toString()));
+		TextView shake = activity.findViewById(R.id.shake_num);
+		assertEquals("0", shake.getText().toString());
+
+		activity.findViewById(R.id.ll_mine_sign).performClick();
+		waitUntil(() -> "5".equals(shake.getText().toString()));
+		activity.findViewById(R.id.ll_mine_sign).performClick();
+		waitForToast("今天已经签到过了");
+
+		// the photo screens answer the fragment through the activity
+		ShadowActivity shadow = Shadows.shadowOf(activity);
+		ImageView avatar = activity.findViewById(R.id.userImage);
+		avatar.performClick();
+		Shadows.shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		Intent pick = shadow.getNextStartedActivityForResult().intent;
+		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadow.receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		waitForToast("上传成功！");
+		String pictureId = server.store.find("users", "id", "1").getString("userImage");
+		assertNotNull(server.store.file("/shopWeb/userPictureUpload/" + server.store.find("pictures", "id", pictureId).getString("pic")));
+		waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 160);
 	}
 
 	/** an NV21 preview frame of the camera's size showing a QR code of text */
