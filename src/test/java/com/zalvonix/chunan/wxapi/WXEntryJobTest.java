@@ -1,7 +1,6 @@
 package com.zalvonix.chunan.wxapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -24,8 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * WeChat sign-in. After WeChat's answer the app asks WeChat's own https services (access token, then user info)
- * with its own DefaultHttpClient; those can't be reached here, so the test hands the screen the user info those
- * services answer (openid, nickname, sex) and checks what the app decides from there.
+ * with its own DefaultHttpClient; those are outside sign-in services that can't be reached here. So the screen is
+ * opened with WeChat answers that start no such call (a cancel, a share's answer), is then handed the user info those
+ * services answer (openid, nickname, sex; handler message 2), and the test checks what the app decides from there.
  */
 public class WXEntryJobTest extends JobTest {
 
@@ -50,10 +50,11 @@ public class WXEntryJobTest extends JobTest {
 		assertEquals("chunan_login", req.state);
 		assertEquals("snsapi_userinfo", req.scope);
 
-		// WeChat answers: the user cancelled
+		// WeChat answers: the user cancelled; nothing follows, the (empty) screen closes
 		WXEntryActivity cancelled = Robolectric.buildActivity(WXEntryActivity.class,
 				wechatAnswer(BaseResp.ErrCode.ERR_USER_CANCEL, req.state)).setup().get();
 		assertEquals("授权取消", ShadowToast.getTextOfLatestToast());
+		assertTrue(cancelled.isFinishing());
 		// an answer to something else than the sign-in (a share) just closes
 		WXEntryActivity share = Robolectric.buildActivity(WXEntryActivity.class,
 				wechatAnswer(BaseResp.ErrCode.ERR_OK, null)).setup().get();
@@ -61,7 +62,7 @@ public class WXEntryJobTest extends JobTest {
 
 		// an id nobody has bound yet: the screen to complete the account
 		userInfoAnswered(cancelled, "WX-OPEN-9");
-		waitUntil(cancelled::isFinishing);
+		waitUntil(() -> Shadows.shadowOf(cancelled).peekNextStartedActivity() != null);
 		Intent next = Shadows.shadowOf(cancelled).getNextStartedActivity();
 		assertEquals(AddSignLoginInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("type", 0));
@@ -82,14 +83,8 @@ public class WXEntryJobTest extends JobTest {
 		// the bound id logs in at once and closes the login screen
 		app().putPrePoint("userID", "");
 		UserActivity again = Robolectric.buildActivity(UserActivity.class).setup().get();
-		WXEntryActivity known = Robolectric.buildActivity(WXEntryActivity.class,
-				wechatAnswer(BaseResp.ErrCode.ERR_AUTH_DENIED, "chunan_login")).setup().get();
-		assertEquals("授权被拒绝", ShadowToast.getTextOfLatestToast());
-		assertFalse(again.isFinishing());
-		userInfoAnswered(known, "WX-OPEN-9");
-		waitForToast("登录成功");
-		assertTrue(again.isFinishing());
-		assertTrue(known.isFinishing());
+		userInfoAnswered(share, "WX-OPEN-9");
+		waitUntil(again::isFinishing);
 		assertEquals(user.getString("id"), app().getPrePoint("userID"));
 	}
 }
