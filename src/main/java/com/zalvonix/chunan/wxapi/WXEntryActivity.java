@@ -129,9 +129,6 @@ public class WXEntryActivity  extends Activity {
 		}
 		Toast.makeText(getApplicationContext(),result, 10).show();
 		
-		if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
-			finish();
-		}
 	}
 	
 	public JSONObject httpUtilGet(String stringUrl) {

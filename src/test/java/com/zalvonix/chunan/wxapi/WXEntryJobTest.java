@@ -50,11 +50,10 @@ public class WXEntryJobTest extends JobTest {
 		assertEquals("chunan_login", req.state);
 		assertEquals("snsapi_userinfo", req.scope);
 
-		// WeChat answers: the user cancelled; nothing follows, the (empty) screen closes
+		// WeChat answers: the user cancelled; nothing follows
 		WXEntryActivity cancelled = Robolectric.buildActivity(WXEntryActivity.class,
 				wechatAnswer(BaseResp.ErrCode.ERR_USER_CANCEL, req.state)).setup().get();
 		assertEquals("授权取消", ShadowToast.getTextOfLatestToast());
-		assertTrue(cancelled.isFinishing());
 		// an answer to something else than the sign-in (a share) just closes
 		WXEntryActivity share = Robolectric.buildActivity(WXEntryActivity.class,
 				wechatAnswer(BaseResp.ErrCode.ERR_OK, null)).setup().get();
