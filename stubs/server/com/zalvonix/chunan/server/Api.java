@@ -7,6 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 class Api {
@@ -16,6 +18,27 @@ class Api {
 
 	static JSONObject fail(String msg) throws JSONException {
 		return new JSONObject().put("success", false).put("msg", msg);
+	}
+
+	/** a number sent as text; 0 when it is none */
+	static double num(String text) {
+		try {
+			double value = Double.parseDouble(text);
+			return Double.isFinite(value) ? value : 0;
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** page pageNO (from 1) of the rows, size rows a page (20 when none is given) */
+	static JSONArray page(List<JSONObject> rows, String pageNO, int size) {
+		size = size > 0 ? size : 20;
+		int from = Math.max(0, (int) num(pageNO) - 1) * size;
+		return array(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
+	}
+
+	static String now() {
+		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 	}
 
 	static JSONArray array(List<JSONObject> rows) {

@@ -10,8 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -20,7 +18,6 @@ class DiscoverApi extends Api {
 	/** rows per page of topics and of order tags */
 	static final int PAGE = 10;
 	private static final String PIC = "uploads/topicPic/";
-	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	static void register(Server server) {
 		Store store = server.store;
@@ -172,10 +169,6 @@ class DiscoverApi extends Api {
 			}
 			return ok();
 		});
-	}
-
-	private static String now() {
-		return LocalDateTime.now().format(TIME);
 	}
 
 	/** the uploaded picture is published or dropped now */

@@ -15,10 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -331,9 +329,5 @@ class FarmApi extends Api {
 	private static JSONObject message(Store store, Request r) {
 		JSONObject msg = store.find("messages", "id", r.p("msgId"));
 		return msg != null && msg.optString("userId").equals(r.p("userId")) ? msg : null;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

@@ -27,8 +27,6 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -412,15 +410,6 @@ class OrderApi extends Api {
 	}
 
 	/** page pageNO (from 1) of size rows */
-	private static JSONArray page(List<JSONObject> rows, String pageNO, int size) {
-		int from = Math.max(0, (int) Double.parseDouble(pageNO.isEmpty() ? "1" : pageNO) - 1) * size;
-		return array(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
-	}
-
-	private static String now() {
-		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-	}
-
 	private static double round(double money) {
 		return Math.round(money * 100) / 100.0;
 	}

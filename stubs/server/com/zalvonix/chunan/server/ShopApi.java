@@ -225,14 +225,6 @@ class ShopApi extends Api {
 		}
 	}
 
-	private static double num(String text) {
-		try {
-			return Double.parseDouble(text);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	/** km from the device to the shop (haversine); NaN when either place is unknown */
 	private static double distance(String lat, String lon, JSONObject shop) {
 		try {
@@ -315,12 +307,6 @@ class ShopApi extends Api {
 	}
 
 	/** page pageNO (from 1) of size rows (20 when not given) */
-	private static JSONArray page(List<JSONObject> rows, String pageNO, int size) {
-		size = size > 0 ? size : 20;
-		int from = Math.max(0, (int) num(pageNO) - 1) * size;
-		return array(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
-	}
-
 	private static JSONObject link(Store store, String id) throws JSONException {
 		JSONObject row = store.find("links", "id", id);
 		return new JSONObject().put("name", row == null ? "" : row.optString("name")).put("value", row == null ? "" : row.optString("value"));

@@ -47,7 +47,7 @@ class WalletApi extends Api {
 			return ok().put("orderId", order.getString("id"));
 		});
 		server.on("/sioChuNanWeb/checkBalanceRecord.do", r -> user(store, r.p("userID")) == null ? fail("用户不存在")
-				: ok().put("record", page(newestFirst(store.all("balanceRecords", "userID", r.p("userID"))), r.p("pageNO"))));
+				: ok().put("record", page(newestFirst(store.all("balanceRecords", "userID", r.p("userID"))), r.p("pageNO"), 10)));
 		server.on("/sioChuNanWeb/consumerShake.do", r -> {
 			JSONObject user = user(store, r.p("userId"));
 			return user == null ? fail("用户不存在") : ok().put("shakeCount", user.optInt("shake"));
@@ -112,11 +112,11 @@ class WalletApi extends Api {
 			return ok();
 		});
 		server.on("/sioChuNanWeb/checkDuiBiRecord.do", r -> user(store, r.p("userID")) == null ? fail("用户不存在")
-				: ok().put("details", page(newestFirst(store.all("duibiRecords", "userID", r.p("userID"))), r.p("pageNO"))));
+				: ok().put("details", page(newestFirst(store.all("duibiRecords", "userID", r.p("userID"))), r.p("pageNO"), 10)));
 		server.on("/sioChuNanWeb/checkAllRecordByUser.do", r -> {
 			JSONObject user = r.p("userAccount").isEmpty() ? null : store.find("users", "userAccount", r.p("userAccount"));
 			return user == null ? fail("用户不存在")
-					: ok().put("records", page(store.all("hongbao", "receiveUserId", user.getString("id")), r.p("pageNo")));
+					: ok().put("records", page(store.all("hongbao", "receiveUserId", user.getString("id")), r.p("pageNo"), 10));
 		});
 		server.on("/sioChuNanWeb/receiveHongBao.do", r -> {
 			JSONObject hongbao = r.p("rId").isEmpty() ? null : store.find("hongbao", "rId", r.p("rId"));
@@ -147,15 +147,6 @@ class WalletApi extends Api {
 	}
 
 	/** a number as typed; 0 when it is not one */
-	private static double num(String text) {
-		try {
-			double value = Double.parseDouble(text);
-			return Double.isFinite(value) ? value : 0;
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	/** a new unpaid top-up or points order, paid later through submitPay.do */
 	private static JSONObject order(Store store, String userID, String type, double price) throws JSONException {
 		return store.add("orders", new JSONObject().put("userID", userID).put("orderType", type).put("orderPrice", price)
@@ -169,8 +160,4 @@ class WalletApi extends Api {
 	}
 
 	/** page pageNO (from 1; 0 is the first page too) of 10 rows */
-	private static JSONArray page(List<JSONObject> rows, String pageNO) {
-		int from = Math.max(0, (int) num(pageNO) - 1) * 10;
-		return array(rows.subList(Math.min(from, rows.size()), Math.min(from + 10, rows.size())));
-	}
 }
