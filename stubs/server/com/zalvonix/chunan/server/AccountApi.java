@@ -145,9 +145,8 @@ class AccountApi extends Api {
 			if (user == null) {
 				return fail("用户不存在");
 			}
-			// the old payment password; before one is set, the login password
-			String old = user.optString("payPassWord");
-			if (!r.p("passWord").equals(old.isEmpty() ? user.optString("passWord") : old)) {
+			// the screen asks for the login password
+			if (!r.p("passWord").equals(user.optString("passWord"))) {
 				return fail("原密码错误");
 			}
 			return set(store, r.p("userID"), "payPassWord", r.p("payPassWord"));

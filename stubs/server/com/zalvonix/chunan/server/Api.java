@@ -20,6 +20,12 @@ class Api {
 		return new JSONObject().put("success", false).put("msg", msg);
 	}
 
+	/** a small web page */
+	static String html(String title, String body) {
+		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3>"
+				+ body + "</body></html>";
+	}
+
 	/** a number sent as text; 0 when it is none */
 	static double num(String text) {
 		try {

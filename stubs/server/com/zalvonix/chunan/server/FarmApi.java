@@ -187,8 +187,19 @@ class FarmApi extends Api {
 				JSONObject rent = store.find("rents", "id", msg.optString("rentId"));
 				JSONObject land = rent == null ? null : store.find("lands", "id", rent.optString("landId"));
 				if ("3".equals(msg.optString("msgType")) && land != null && "0".equals(rent.optString("saleOrSend"))) {
+					// the seeds bought for that rental
+					Map<String, JSONObject> seeds = new LinkedHashMap<>();
+					for (JSONObject order : store.all("orders", "rentId", rent.getString("id"))) {
+						if (!"3".equals(order.optString("orderState"))) {
+							ids(order.optJSONArray("seed"), "seedId", seeds);
+						}
+					}
+					List<String> seedNames = new ArrayList<>();
+					for (String seedId : seeds.keySet()) {
+						seedNames.add(store.find("seeds", "id", seedId).optString("seedName"));
+					}
 					list.put(land(land).put("msgId", msg.getString("id")).put("rentId", rent.getString("id"))
-							.put("description", land.optString("description")));
+							.put("description", land.optString("description")).put("seedName", String.join("、", seedNames)));
 				}
 			}
 			return ok().put("saleList", list);

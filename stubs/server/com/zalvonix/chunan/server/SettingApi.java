@@ -37,7 +37,6 @@ class SettingApi extends Api {
 		JSONObject user = userID.isEmpty() ? null : store.find("users", "id", userID);
 		String name = user == null ? "未登录用户" : user.optString("nickName").isEmpty()
 				? user.optString("userAccount") : user.optString("nickName");
-		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
-				+ "</h3><p>" + text + name + "</p></body></html>";
+		return html(title, "<p>" + text + name + "</p>");
 	}
 }

@@ -91,6 +91,14 @@ class ShopApi extends Api {
 					.put("shakeNum", user == null ? 0 : user.optInt("shake"));
 		});
 		// 提交订单前：扣除已用的摇价次数，该商品有未支付订单时不允许下单
+		// 商品溯源：商品、商家、商家地址与上架日期
+		server.on(S + "suyuan.jsp", r -> {
+			JSONObject pro = store.find("products", "id", r.p("proID"));
+			JSONObject shop = pro == null ? null : store.find("shops", "id", pro.optString("shopID"));
+			return shop == null ? null : html("商品溯源", "<p>商品：" + pro.optString("proName") + "</p><p>商家："
+					+ shop.optString("shopName") + "</p><p>地址：" + shop.optString("shopLocation") + "</p><p>上架日期："
+					+ pro.optString("participateDate") + "</p>");
+		});
 		server.on(S + "CheckProOrder.do", r -> {
 			JSONObject pro = store.find("products", "id", r.p("proId"));
 			JSONObject user = store.find("users", "id", r.p("userId"));

@@ -54,6 +54,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnItemCl
     private String userID = "";
     private OrderListAdapter orderAdapter;
     private int pageCount = 1;
+    private String orderState = "0";
     private MyApplication myApp;
     private Dialog dialog;
     private DeleteProPopUpWindow delPopUpwindow;
@@ -77,7 +78,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnItemCl
         super.onStart();
         itemList.clear();
         pageCount = 1;
-        viewOrders(userID, pageCount, "0");
+        viewOrders(userID, pageCount, orderState);
     }
 
     private Handler hd = new Handler() {
@@ -165,6 +166,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnItemCl
         orderList = (PullToRefreshListView) findViewById(R.id.orderList);
         orderList.setMode(Mode.BOTH);
         back = (ImageView) findViewById(R.id.back);
+        select = (ImageView) findViewById(R.id.select);
         refresh_empty_orderList = (LinearLayout) findViewById(R.id.refresh_empty_orderList);
         refresh_failed_orderList = (LinearLayout) findViewById(R.id.refresh_failed_orderList);
         txt_refresh_failed_orderList_reload = (TextView) findViewById(R.id.txt_refresh_failed_orderList_reload);
@@ -172,6 +174,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnItemCl
         orderAdapter = new OrderListAdapter(OrderActivity.this, itemList);
         orderList.setAdapter(orderAdapter);
         back.setOnClickListener(this);
+        select.setOnClickListener(this);
         orderList.setOnItemClickListener(this);
         txt_refresh_failed_orderList_reload.setOnClickListener(this);
         orderList.getRefreshableView().setOnItemLongClickListener(this);
@@ -183,7 +186,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnItemCl
                 itemList.clear();
                 orderList.requestLayout();
                 if (!dialog.isShowing()) {
-                    viewOrders(userID, pageCount, "0");
+                    viewOrders(userID, pageCount, orderState);
                 }
             }
 
@@ -191,7 +194,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnItemCl
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (pageCount != 0) {
                     if (!dialog.isShowing()) {
-                        viewOrders(userID, pageCount, "0");
+                        viewOrders(userID, pageCount, orderState);
                     }
                 } else {
                     myApp.showShortToast("已经是最后一页了~");
@@ -238,6 +241,10 @@ public class OrderActivity extends Activity implements OnClickListener, OnItemCl
                     popupwindow.dismiss();
                     popupwindow = null;
                 }
+                orderState = itemAtPosition.get("orderStateID").toString();
+                pageCount = 1;
+                itemList.clear();
+                viewOrders(userID, pageCount, orderState);
             }
         });
         categoryAdapter = new SimpleAdapter(OrderActivity.this, ListStringUtil.orderState(), R.layout.order_state_list,
@@ -270,7 +277,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnItemCl
                 refresh_empty_orderList.setVisibility(View.GONE);
                 refresh_failed_orderList.setVisibility(View.GONE);
                 if (!dialog.isShowing()) {
-                    viewOrders(userID, pageCount, "0");
+                    viewOrders(userID, pageCount, orderState);
                 }
                 break;
         }

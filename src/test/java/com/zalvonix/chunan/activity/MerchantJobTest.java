@@ -36,9 +36,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs of a seller: become a merchant, and the merchant centre (pickup, shop orders, products, refunds). */
 public class MerchantJobTest extends JobTest {
 
-	private static ShopCenterActivity shopCenter() {
+	/** The seeded shop owner signs in and taps 商家中心 in 我的. */
+	public static ShopCenterActivity shopCenter() {
 		signIn("1");
-		ShopCenterActivity centre = Robolectric.buildActivity(ShopCenterActivity.class).setup().get();
+		UserCenterActivity user = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+		waitUntil(() -> user.findViewById(R.id.ll_enter_shang).getVisibility() == View.VISIBLE);
+		user.findViewById(R.id.ll_enter_shang).performClick();
+		ShopCenterActivity centre = Robolectric.buildActivity(ShopCenterActivity.class, next(user)).setup().get();
 		waitUntil(() -> "厨男鲜果店".equals(text(centre, R.id.shopName)));
 		return centre;
 	}

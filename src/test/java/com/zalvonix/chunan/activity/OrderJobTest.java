@@ -30,6 +30,9 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.util.Arrays;
+import java.util.List;
+
 /** Jobs of a buyer's orders: order a product, my orders and an order's detail. */
 public class OrderJobTest extends JobTest {
 
@@ -132,6 +135,26 @@ public class OrderJobTest extends JobTest {
 		waitForToast("删除成功");
 		assertNull(server.store.find("orders", "id", "9104"));
 		assertEquals(7, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+	}
+
+	@Test
+	public void myOrdersStateFilterKeepsTheChosenStateWhenPulled() throws Exception {
+		signIn("9001");
+		OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+		PullToRefreshListView pullList = orders.findViewById(R.id.orderList);
+		ListView list = pullList.getRefreshableView();
+		waitUntil(() -> rowTexts(list, R.id.orderID).size() == 8);
+
+		orders.findViewById(R.id.select).performClick();
+		ListView states = (ListView) popupView(R.id.catgoryList);
+		states.performItemClick(states.getAdapter().getView(1, null, states), 1, 1);
+		List<String> paid = Arrays.asList("9109", "9106", "9102", "9101");
+		waitUntil(() -> paid.equals(rowTexts(list, R.id.orderID)));
+		pull(pullList, false);
+		waitUntil(() -> paid.equals(rowTexts(list, R.id.orderID)));
+		pull(pullList, true);
+		waitForToast("已经是最后一页了~");
+		assertEquals(paid, rowTexts(list, R.id.orderID));
 	}
 
 	static OrderDetailActivity detail(String orderID) {

@@ -92,7 +92,7 @@ public class UserAdminJobTest extends JobTest {
 	}
 
 	@Test
-	public void payPasswordIsSetWithTheOldOneAndResetWithAnSmsCode() throws Exception {
+	public void payPasswordIsSetWithTheLoginPasswordAndResetWithAnSmsCode() throws Exception {
 		signIn("1");
 		app().putPrePoint("userName", "13800000001");
 		UserAdminActivity admin = Robolectric.buildActivity(UserAdminActivity.class).setup().get();
@@ -106,7 +106,7 @@ public class UserAdminJobTest extends JobTest {
 		type(change, R.id.pwd2, "112233");
 		change.findViewById(R.id.reset).performClick();
 		waitForToast("原密码错误");
-		// before a payment password exists, the old one is the login password
+		// the first field is the login password, as the screen asks
 		type(change, R.id.oldpwd, "123456");
 		change.findViewById(R.id.reset).performClick();
 		waitForToast("密码设置成功");
@@ -127,6 +127,12 @@ public class UserAdminJobTest extends JobTest {
 		waitForToast("密码设置成功");
 		assertTrue(forget.isFinishing());
 		assertEquals("445566", user().getString("payPassWord"));
+
+		// once a payment password exists, it is still changed with the login password
+		type(change, R.id.pwd1, "778899");
+		type(change, R.id.pwd2, "778899");
+		change.findViewById(R.id.reset).performClick();
+		waitUntil(() -> "778899".equals(user().optString("payPassWord")));
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class AccountJobTest extends JobTest {
 		assertEquals("1", app().getPrePoint("userID"));
 		assertEquals("13800000001", app().getPrePoint("userName"));
 		assertEquals("123456", app().getPrePoint("passWord"));
-		assertEquals("1", app().getPrePoint("roleName"));
+		assertEquals("2", app().getPrePoint("roleName"));
 		assertEquals("android", server.store.find("users", "id", "1").optString("loginDevice"));
 	}
 

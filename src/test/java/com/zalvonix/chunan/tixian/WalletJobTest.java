@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvonix.chunan.JobTest;
 import com.zalvonix.chunan.R;
+import com.zalvonix.chunan.activity.MerchantJobTest;
 import com.zalvonix.chunan.activity.PayAccountActivity;
 import com.zalvonix.chunan.activity.ShopCenterActivity;
 
@@ -32,6 +33,13 @@ public class WalletJobTest extends JobTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	/** the shop owner opens 提现管理 in the merchant centre */
+	private static void openWallet() {
+		ShopCenterActivity centre = MerchantJobTest.shopCenter();
+		centre.findViewById(R.id.ll_draw_order).performClick();
+		assertEquals(MyWalletActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** the withdrawal form, opened by the wallet's tab 提现账户 once the cash is known */
 	private static WithdrawDepositActivity withdrawForm(String cash) {
 		WalletInfoActivity info = Robolectric.buildActivity(WalletInfoActivity.class).setup().get();
@@ -42,10 +50,7 @@ public class WalletJobTest extends JobTest {
 
 	@Test
 	public void theShopWithdrawsToABankCardOnceADayAndSeesItsRecords() throws Exception {
-		signIn("1");
-		ShopCenterActivity centre = Robolectric.buildActivity(ShopCenterActivity.class).setup().get();
-		centre.findViewById(R.id.ll_draw_order).performClick();
-		assertEquals(MyWalletActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+		openWallet();
 
 		WithdrawDepositActivity form = withdrawForm("21.00(元)");
 		type(form, R.id.withdraw_deposit_money, "30");
@@ -84,7 +89,7 @@ public class WalletJobTest extends JobTest {
 
 	@Test
 	public void theShopWithdrawsToAnAlipayAccount() throws Exception {
-		signIn("1");
+		openWallet();
 		WithdrawDepositActivity form = withdrawForm("21.00(元)");
 		form.findViewById(R.id.searchRadioAlipay).performClick();
 		type(form, R.id.withdraw_deposit_money, "20");

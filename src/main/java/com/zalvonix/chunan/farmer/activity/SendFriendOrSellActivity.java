@@ -130,6 +130,7 @@ public class SendFriendOrSellActivity extends Activity{
 							items.put("county", messages.get("county").toString());
 							items.put("rentId", messages.get("rentId").toString());
 							items.put("description", messages.get("description").toString());
+							items.put("seedName", messages.get("seedName").toString());
 							itemList.add(items);
 						}
 						if(itemList.size()!=0){

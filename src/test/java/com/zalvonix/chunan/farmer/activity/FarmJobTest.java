@@ -290,6 +290,10 @@ public class FarmJobTest extends JobTest {
 		click(home, R.id.to_send_friend);
 		View give = row(harvest(started(home)).findViewById(R.id.list), 0);
 		assertEquals("送朋友", text(give, R.id.send_or_sell_bt));
+		// 点一行：对话框写明这块地买的种子
+		give.findViewById(R.id.send_or_sell_list_item).performClick();
+		assertTrue(text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.describe)
+				.startsWith("种子作物：青菜种子\n"));
 		click(home, R.id.to_sell);
 		SendFriendOrSellActivity sell = harvest(started(home));
 		View sellRow = row(sell.findViewById(R.id.list), 0);
