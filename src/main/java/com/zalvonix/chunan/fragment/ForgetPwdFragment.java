@@ -85,6 +85,7 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener{
 								myApp.showShortToast("密码重置成功");
 								
 								LoginFragment login = new LoginFragment();
+								transaction = getFragmentManager().beginTransaction();
 								transaction.remove(forgetFragment);
 								transaction.replace(R.id.main_layout, login).commit();
 							}else{
@@ -144,6 +145,7 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.back://返回登录界面
 			LoginFragment login = new LoginFragment();
+			transaction = getFragmentManager().beginTransaction();
 			transaction.remove(this);
 			transaction.replace(R.id.main_layout, login).commit();
 			break;

@@ -207,12 +207,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.reg: // 注册
                 RegFragment reg = new RegFragment();
+                transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 transaction.replace(R.id.main_layout, reg).commit();
                 transaction.remove(this); //去掉Fragment
                 break;
             case R.id.forget: // 忘记密码
                 ForgetPwdFragment forget = new ForgetPwdFragment();
+                transaction = getFragmentManager().beginTransaction();
                 transaction.replace(R.id.main_layout, forget).commit();
                 transaction.remove(loginFramgment); //去掉Fragment
                 break;

@@ -80,6 +80,7 @@ public class RegFragment extends Fragment implements View.OnClickListener {
                                 myApp.putPrePoint("duiduiAccountID", user.getString("duiduiAccountID"));
                                 myApp.showLongToast("登陆成功");
                                 UserCenterFragment center = new UserCenterFragment();
+                                transaction = getFragmentManager().beginTransaction();
                                 transaction.remove(regFragment);
                                 transaction.replace(R.id.main_layout, center).commit();
                             } else {
@@ -168,6 +169,7 @@ public class RegFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.back:
                 LoginFragment login = new LoginFragment();
+                transaction = getFragmentManager().beginTransaction();
                 transaction.remove(regFragment);
                 transaction.replace(R.id.main_layout, login).commit();
                 break;

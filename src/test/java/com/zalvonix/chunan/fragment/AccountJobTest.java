@@ -66,6 +66,24 @@ public class AccountJobTest extends JobTest {
 		assertEquals("android", server.store.find("users", "id", "1").optString("loginDevice"));
 	}
 
+	/** 注册, 忘记密码 and 返回 each tapped twice before the next screen shows: that screen follows once */
+	@Test
+	public void aSecondQuickTapOnRegisterForgetOrBackOpensTheNextScreen() {
+		UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();
+		activity.findViewById(R.id.reg).performClick();
+		activity.findViewById(R.id.reg).performClick();
+		waitUntil(() -> activity.findViewById(R.id.reGet) != null);
+		activity.findViewById(R.id.back).performClick();
+		activity.findViewById(R.id.back).performClick();
+		waitUntil(() -> activity.findViewById(R.id.forget) != null);
+		activity.findViewById(R.id.forget).performClick();
+		activity.findViewById(R.id.forget).performClick();
+		waitUntil(() -> activity.findViewById(R.id.step1) != null);
+		activity.findViewById(R.id.back).performClick();
+		activity.findViewById(R.id.back).performClick();
+		waitUntil(() -> activity.findViewById(R.id.login) != null);
+	}
+
 	@Test
 	public void registerChecksTheNumberTheCodeAndThePasswordsTakesTheScannedReferrerAndLogsIn() throws Exception {
 		UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();
