@@ -196,6 +196,7 @@ public class DiTuFragment extends Fragment implements AMap.InfoWindowAdapter,AMa
 	private Handler hd = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			if (!isAdded()) return;
 			String jsonStr = msg.getData().getString("jsonMsg");
 			switch (msg.what) {
 			case 37://返回附近商家

@@ -62,6 +62,7 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener{
 		hd = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
+				if (!isAdded()) return;
 				String jsonStr = msg.getData().getString("jsonMsg");
 				switch (msg.what) {
 				//验证码发送

@@ -74,6 +74,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (!isAdded()) return;
                 Bundle b = msg.getData();
                 String jsonStr = b.getString("jsonMsg");
                 switch (msg.what) {
@@ -360,6 +361,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         protected void onPostExecute(Integer result) {
             if (dialog != null)
                 dialog.dismiss();
+            if (!isAdded()) return;
             if (result == null) {
                 Toast.makeText(getActivity(), R.string.error_msg, Toast.LENGTH_LONG).show();
             } else {

@@ -290,6 +290,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (!isAdded()) return;
 			Bundle b = msg.getData();
 			String jsonStr = b.getString("jsonMsg");
 			switch (msg.what) {

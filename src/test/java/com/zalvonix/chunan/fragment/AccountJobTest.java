@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,6 +68,19 @@ public class AccountJobTest extends JobTest {
 		assertEquals("123456", app().getPrePoint("passWord"));
 		assertEquals("2", app().getPrePoint("roleName"));
 		assertEquals("android", server.store.find("users", "id", "1").optString("loginDevice"));
+	}
+
+	/** the user leaves the login screen after tapping 登录, before the answer is handled */
+	@Test
+	public void leavingTheLoginScreenBeforeTheAnswerDoesNotCrash() {
+		ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class).setup();
+		UserActivity activity = controller.get();
+		((EditText) activity.findViewById(R.id.login_userName)).setText("13800000001");
+		((EditText) activity.findViewById(R.id.login_passwd)).setText("123456");
+		activity.findViewById(R.id.login).performClick();
+		answerQueued(ReflectionHelpers.getField(activity.getSupportFragmentManager().findFragmentById(R.id.main_layout), "hd"), 3);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** 注册, 忘记密码 and 返回 each tapped twice before the next screen shows: that screen follows once */
@@ -243,6 +260,29 @@ public class AccountJobTest extends JobTest {
 		assertNotNull(server.store.file("/shopWeb/userPictureUpload/" + server.store.find("pictures", "id", pictureId).getString("pic")));
 		waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 160);
+	}
+
+	/** the user leaves the centre after tapping 签到, before the answer is handled */
+	@Test
+	public void leavingTheCentreBeforeTheSignInAnswerDoesNotCrash() {
+		signIn("1");
+		ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class).setup();
+		UserCenterFragment centre = new UserCenterFragment();
+		controller.get().getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, centre).commit();
+		waitUntil(() -> controller.get().findViewById(R.id.ll_mine_sign) != null);
+		controller.get().findViewById(R.id.ll_mine_sign).performClick();
+		answerQueued(ReflectionHelpers.getField(centre, "hd"), 16);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** waits, without running the main looper, until a worker's answer is queued for the handler */
+	private static void answerQueued(Handler hd, int what) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!hd.hasMessages(what)) {
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			Thread.yield();
+		}
 	}
 
 	/** an NV21 preview frame of the camera's size showing a QR code of text */
