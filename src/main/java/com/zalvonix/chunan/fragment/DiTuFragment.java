@@ -210,11 +210,11 @@ public class DiTuFragment extends Fragment implements AMap.InfoWindowAdapter,AMa
 							shop = (JSONObject) jsonArray.opt(i);
 							String shopID = shop.get("shopID").toString();
 							String shangName = " ";
-							if(shop.get("shopName") != null && !"null".equals(shop.get("shopName"))){
+							if(shop.get("shopName") != null && !"null".equals(shop.get("shopName").toString())){
 								shangName = (String) shop.get("shopName");
 							}
 							String shopLocation = " ";
-							if(shop.get("shopLocation") != null && !"null".equals(shop.get("shopLocation"))){
+							if(shop.get("shopLocation") != null && !"null".equals(shop.get("shopLocation").toString())){
 								shopLocation = (String) shop.get("shopLocation");
 							}
 							String shopLongitude = (String) shop.get("shopLongitude");

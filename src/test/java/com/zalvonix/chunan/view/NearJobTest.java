@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import com.zalvonix.chunan.activity.ShopProActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -57,5 +61,23 @@ public class NearJobTest extends JobTest {
 
 		near.findViewById(R.id.btn_change).performClick();
 		assertEquals("地图显示", title.getText().toString());
+	}
+
+	/** a shop whose name and address the server answers as JSON null still gets its marker, and so do the shops after it */
+	@Test
+	public void aShopWithoutNameOrAddressStillGetsItsMarker() {
+		NearActivity near = Robolectric.buildActivity(NearActivity.class).setup().get();
+		Handler hd = ReflectionHelpers.getField(near.ditu, "hd");
+		Message answer = hd.obtainMessage(37);
+		Bundle b = new Bundle();
+		b.putString("jsonMsg", "{\"success\":true,\"shops\":["
+				+ "{\"shopID\":\"201\",\"shopName\":null,\"shopLocation\":null,\"shopLatitude\":\"30.2765\",\"shopLongitude\":\"120.158\"},"
+				+ "{\"shopID\":\"202\",\"shopName\":\"绿园蔬菜铺\",\"shopLocation\":\"湖墅南路\",\"shopLatitude\":\"30.28\",\"shopLongitude\":\"120.16\"}]}");
+		answer.setData(b);
+		hd.sendMessage(answer);
+		waitUntil(() -> true);
+		List<Marker> markers = ((MapView) near.findViewById(R.id.map)).getMap().getMarkers();
+		assertEquals(2, markers.size());
+		assertEquals("绿园蔬菜铺", markers.get(1).getSnippet());
 	}
 }
