@@ -235,6 +235,7 @@ public class RegFragment extends Fragment implements View.OnClickListener {
                     String[] str = res.split(";");
                     for (int i = 0; i < str.length; i ++) {
                         String[] items = str[i].split(":");
+                        if (items.length < 2) continue;
                         if(i == 0) {
                             tuijianPerson.setText(items[1]);
                         } else {

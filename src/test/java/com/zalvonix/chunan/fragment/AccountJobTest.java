@@ -228,6 +228,17 @@ public class AccountJobTest extends JobTest {
 		assertEquals("13900000003", app().getPrePoint("userName"));
 	}
 
+	/** a scanned QR code without the "name:value" parts fills no referrer */
+	@Test
+	public void registerIgnoresAScannedCodeWithoutParts() {
+		UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();
+		activity.findViewById(R.id.reg).performClick();
+		waitUntil(() -> activity.findViewById(R.id.saomiao) != null);
+		activity.getSupportFragmentManager().findFragmentById(R.id.main_layout)
+				.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("result", "TJ8"));
+		assertEquals("", ((TextView) activity.findViewById(R.id.tuijianCode)).getText().toString());
+	}
+
 	/** the older user centre, shown here right after a phone registration (RegFragment) */
 	@Test
 	public void centreInTheLoginScreenSignsInOnceAndChangesTheAvatar() throws Exception {
