@@ -600,6 +600,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		Bundle extras = picdata.getExtras();  
 		if (extras != null) {  
 			Bitmap photo = (Bitmap) extras.getParcelable("data");  
+			if (photo == null) return;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			photo.compress(Bitmap.CompressFormat.JPEG, 60, stream);          
 			String imageStr = Base64.encodeToString(stream.toByteArray(),Base64.DEFAULT);

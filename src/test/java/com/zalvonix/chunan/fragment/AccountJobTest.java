@@ -273,6 +273,19 @@ public class AccountJobTest extends JobTest {
 				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 160);
 	}
 
+	/** a crop app that answers without the inline picture: the avatar stays, nothing is uploaded */
+	@Test
+	public void centreKeepsTheAvatarWhenTheCropAnswersWithoutAPicture() throws Exception {
+		signIn("1");
+		UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();
+		UserCenterFragment centre = new UserCenterFragment();
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, centre).commit();
+		waitUntil(() -> activity.findViewById(R.id.userAccount) != null);
+		String before = server.store.find("users", "id", "1").optString("userImage");
+		centre.onActivityResult(70, Activity.RESULT_OK, new Intent().putExtra("output", Uri.parse("file:///sdcard/crop.jpg")));
+		assertEquals(before, server.store.find("users", "id", "1").optString("userImage"));
+	}
+
 	/** the user leaves the centre after tapping 签到, before the answer is handled */
 	@Test
 	public void leavingTheCentreBeforeTheSignInAnswerDoesNotCrash() {
