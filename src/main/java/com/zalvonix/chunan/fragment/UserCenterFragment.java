@@ -308,9 +308,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 							if(!hongbaoWindow.isShowing()){
 								hongbaoWindow.showAtLocation((View) center_view.findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 								//响铃模式播放声音，否则振动 -1不循环
-								if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) { 
+								if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL && sp != null) { 
 									sp.play(music, 1, 1, 0, 0, 1);
-								}else{
+								}else if(mVibrator != null){
 									mVibrator.vibrate(new long[]{100,10,100,1000},-1);  
 								}
 							}
