@@ -62,6 +62,7 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener{
 		hd = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
+				if (!isAdded()) return;
 				String jsonStr = msg.getData().getString("jsonMsg");
 				switch (msg.what) {
 				//验证码发送
@@ -85,6 +86,7 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener{
 								myApp.showShortToast("密码重置成功");
 								
 								LoginFragment login = new LoginFragment();
+								transaction = getFragmentManager().beginTransaction();
 								transaction.remove(forgetFragment);
 								transaction.replace(R.id.main_layout, login).commit();
 							}else{
@@ -144,6 +146,7 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.back://返回登录界面
 			LoginFragment login = new LoginFragment();
+			transaction = getFragmentManager().beginTransaction();
 			transaction.remove(this);
 			transaction.replace(R.id.main_layout, login).commit();
 			break;

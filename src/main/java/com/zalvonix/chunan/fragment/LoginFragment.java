@@ -74,6 +74,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (!isAdded()) return;
                 Bundle b = msg.getData();
                 String jsonStr = b.getString("jsonMsg");
                 switch (msg.what) {
@@ -207,12 +208,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.reg: // 注册
                 RegFragment reg = new RegFragment();
+                transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 transaction.replace(R.id.main_layout, reg).commit();
                 transaction.remove(this); //去掉Fragment
                 break;
             case R.id.forget: // 忘记密码
                 ForgetPwdFragment forget = new ForgetPwdFragment();
+                transaction = getFragmentManager().beginTransaction();
                 transaction.replace(R.id.main_layout, forget).commit();
                 transaction.remove(loginFramgment); //去掉Fragment
                 break;
@@ -358,6 +361,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         protected void onPostExecute(Integer result) {
             if (dialog != null)
                 dialog.dismiss();
+            if (!isAdded()) return;
             if (result == null) {
                 Toast.makeText(getActivity(), R.string.error_msg, Toast.LENGTH_LONG).show();
             } else {

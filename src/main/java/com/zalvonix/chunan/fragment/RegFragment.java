@@ -55,6 +55,7 @@ public class RegFragment extends Fragment implements View.OnClickListener {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (!isAdded()) return;
                 Bundle b = msg.getData();
                 String jsonStr = b.getString("jsonMsg");
                 switch (msg.what) {
@@ -80,6 +81,7 @@ public class RegFragment extends Fragment implements View.OnClickListener {
                                 myApp.putPrePoint("duiduiAccountID", user.getString("duiduiAccountID"));
                                 myApp.showLongToast("登陆成功");
                                 UserCenterFragment center = new UserCenterFragment();
+                                transaction = getFragmentManager().beginTransaction();
                                 transaction.remove(regFragment);
                                 transaction.replace(R.id.main_layout, center).commit();
                             } else {
@@ -168,6 +170,7 @@ public class RegFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.back:
                 LoginFragment login = new LoginFragment();
+                transaction = getFragmentManager().beginTransaction();
                 transaction.remove(regFragment);
                 transaction.replace(R.id.main_layout, login).commit();
                 break;
@@ -232,6 +235,7 @@ public class RegFragment extends Fragment implements View.OnClickListener {
                     String[] str = res.split(";");
                     for (int i = 0; i < str.length; i ++) {
                         String[] items = str[i].split(":");
+                        if (items.length < 2) continue;
                         if(i == 0) {
                             tuijianPerson.setText(items[1]);
                         } else {
