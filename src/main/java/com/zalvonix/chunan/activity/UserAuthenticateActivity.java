@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.adapter.ShopTypeAdapter;
@@ -35,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,6 +84,10 @@ public class UserAuthenticateActivity extends Activity implements View.OnClickLi
 		intent = getIntent();
 		
 		u_id = intent.getStringExtra("u_id");
+		
+		if (savedInstanceState != null) {
+			tempuri = savedInstanceState.getParcelable("tempuri");
+		}
 		
 		init();
 		
@@ -294,6 +298,12 @@ public class UserAuthenticateActivity extends Activity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("tempuri", tempuri);//拍照期间页面被回收，返回时仍需此路径
+	}
+	
 	// 当图片被选择时候掉用，得到选择图片的路径，显示到图图片控件上
 	private void setPicToView(Uri u) {
 		userIDImage.setImageURI(u);
@@ -319,9 +329,7 @@ public class UserAuthenticateActivity extends Activity implements View.OnClickLi
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		TextView typeID = (TextView) view.findViewById(R.id.typeID);
-		
-		sexSelect = typeID.getText().toString();
+		sexSelect = ((Map<?, ?>) parent.getItemAtPosition(position)).get("typeID").toString();//页面重建后恢复选择时view为null
 	}
 
 	@Override

@@ -8,20 +8,27 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.zalvonix.chunan.JobTest;
 import com.zalvonix.chunan.R;
+import com.zalvonix.chunan.common.Accesspath;
+import com.zalvonix.chunan.discover.activity.TopicJobTest;
 import com.zalvonix.chunan.main.MainTabHostActivity;
 import com.zalvonix.chunan.main.TabHostActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Arrays;
+import java.util.Comparator;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,6 +177,21 @@ public class UserAdminJobTest extends JobTest {
 
 		admin.findViewById(R.id.ll_userAuthenticate).performClick();
 		waitForToast("您已提交过 认证信息，请等待审核！");
+	}
+
+	@Test
+	public void theFormMadeAgainWhileTheCameraIsOpenTakesTheCamerasAnswer() throws Exception {
+		signIn("1");
+		Robolectric.buildContentProvider(TopicJobTest.MediaStoreOnTheDevice.class).create(MediaStore.AUTHORITY);
+		ActivityController<UserAuthenticateActivity> form = Robolectric.buildActivity(UserAuthenticateActivity.class).setup();
+		form.get().findViewById(R.id.userIDImage).performClick();
+		Shadows.shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_take_photo).performClick();
+		// the system drops the form while the camera is open and makes it again on return; the camera's file is
+		// left out (Robolectric on Java 17 can't decode a picture through a file descriptor)
+		form.recreate();
+		Arrays.stream(Accesspath.PHOTO_DIR.listFiles()).max(Comparator.comparing(File::getName)).get().delete();
+		form.get().onActivityResult(50, Activity.RESULT_OK, null);
+		assertFalse(form.get().isFinishing());
 	}
 
 	@Test
