@@ -206,6 +206,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
     }
 
 	private void submitOrderInfo(String userID, String proID ,String shopID, String orderName,String proPrice,String totalPrice,double deliverPrice,int deliverMethod,String address,String addrName,String addrPhone,String deliverTime){
+        btn_pay.setEnabled(false);//提交中不可再点，防止重复下单
         //组装订单信息参数
         JSONObject json = new JSONObject();
         try {

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -106,6 +108,29 @@ public class OrderJobTest extends JobTest {
 		assertEquals("2", order.getString("orderDeliverType"));
 		assertEquals("王小明", order.getString("addrName"));
 		assertEquals(shaken + 5.0, Double.parseDouble(pay.getStringExtra("orderPrice")), 0.001);
+	}
+
+	@Test
+	public void aSecondTapOnPayBeforeTheReplyMakesNoSecondOrder() throws Exception {
+		signIn("9001");
+		int before = server.store.all("orders", "userID", "9001").size();
+		SubmitOrderActivity submit = Robolectric.buildActivity(SubmitOrderActivity.class, new Intent().putExtra("fee", "3")
+				.putExtra("userId", "9001").putExtra("proId", "202").putExtra("shopId", "101").putExtra("proName", "海南香蕉")
+				.putExtra("price", "6.5")).setup().get();
+		submit.findViewById(R.id.deliverTime).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> !text(submit, R.id.deliverTimeText).isEmpty());
+
+		View pay = submit.findViewById(R.id.btn_pay);
+		for (int tap = 0; tap < 2; tap++) { // a finger's taps: a disabled button takes none
+			pay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			pay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(FarmPayActivity.class.getName(), next(submit).getComponent().getClassName());
+		long settled = System.currentTimeMillis() + 500; // a second order would be in by then
+		waitUntil(() -> System.currentTimeMillis() > settled);
+		assertEquals(before + 1, server.store.all("orders", "userID", "9001").size());
 	}
 
 	@Test
