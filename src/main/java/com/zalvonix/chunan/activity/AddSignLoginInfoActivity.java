@@ -191,6 +191,11 @@ public class AddSignLoginInfoActivity extends Activity implements View.OnClickLi
 		}
 
 		@Override
+		protected void onCancelled(Integer result) {
+			onPostExecute(result);
+		}
+
+		@Override
 		protected void onPreExecute() {
 			dialog = new SysMessage(AddSignLoginInfoActivity.this)
 					.showLoading("正在处理数据...");

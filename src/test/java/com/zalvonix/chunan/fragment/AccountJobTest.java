@@ -32,8 +32,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.net.ServerSocket;
 
 public class AccountJobTest extends JobTest {
 
@@ -194,6 +197,25 @@ public class AccountJobTest extends JobTest {
 	}
 
 	/** the older user centre, shown here right after a phone registration (RegFragment) */
+	@Test
+	public void signUpOfAThirdPartyIdWithoutANetworkSaysSoAndClosesTheWait() throws Exception {
+		AddSignLoginInfoActivity add = Robolectric.buildActivity(AddSignLoginInfoActivity.class,
+				new Intent().putExtra("type", 2).putExtra("weixin_id", "QQ-OPEN-8").putExtra("user_name", "小厨")).setup().get();
+		((EditText) add.findViewById(R.id.phone_edit)).setText("13900000005");
+		((EditText) add.findViewById(R.id.password_edit)).setText("qq1234");
+		((EditText) add.findViewById(R.id.password_confirm_edit)).setText("qq1234");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			closed.close();
+			add.findViewById(R.id.signup_button).performClick();
+			waitForToast("网络异常，请稍后再试");
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(add.isFinishing());
+	}
+
 	@Test
 	public void centreInTheLoginScreenSignsInOnceAndChangesTheAvatar() throws Exception {
 		signIn("1");
