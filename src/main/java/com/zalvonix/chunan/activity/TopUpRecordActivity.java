@@ -59,6 +59,7 @@ public class TopUpRecordActivity extends Activity implements View.OnClickListene
 	protected void onStart() {
 		super.onStart();
 		itemList.clear();
+		recordAdapter.notifyDataSetChanged();
 		pageCount=1;
 		checkTopUpRecord(userID, pageCount);
 	}
@@ -84,6 +85,7 @@ public class TopUpRecordActivity extends Activity implements View.OnClickListene
 					PullToRefreshBase<ListView> refreshView) {
 					pageCount=1;
 					itemList.clear();
+					recordAdapter.notifyDataSetChanged();
 					topup_record.requestLayout();
 					if(!dialog.isShowing()){
 	        			checkTopUpRecord(userID, pageCount);
@@ -119,6 +121,7 @@ public class TopUpRecordActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.txt_refresh_failed_proList_reload:
             itemList.clear();
+            recordAdapter.notifyDataSetChanged();
 			pageCount=1;
 			topup_record.requestLayout();
 			topup_record.setVisibility(View.VISIBLE);
@@ -226,6 +229,12 @@ public class TopUpRecordActivity extends Activity implements View.OnClickListene
 						topup_record.setVisibility(View.GONE);
                         refresh_empty_recordList.setVisibility(View.GONE);
                         refresh_failed_recordList.setVisibility(View.VISIBLE);
+                        topup_record.post(new Runnable() {
+		                    @Override
+		                    public void run() {
+		                    	topup_record.onRefreshComplete();
+		                    }
+		                });
 					}
                 	break;
 			}
