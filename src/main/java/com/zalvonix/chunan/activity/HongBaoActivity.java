@@ -114,6 +114,15 @@ public class HongBaoActivity extends Activity implements OnClickListener {
 					refresh_empty_hongbaoList.setVisibility(View.GONE);
 					hongbaoList.setVisibility(View.GONE);
 					refresh_failed_hongbaoList.setVisibility(View.VISIBLE);
+					// 停止刷新
+					hongbaoList.post(new Runnable() {
+
+						@Override
+						public void run() {
+							// 停止刷新
+							hongbaoList.onRefreshComplete();
+						}
+					});
 				}
 				break;
 			case 1301:
@@ -166,6 +175,7 @@ public class HongBaoActivity extends Activity implements OnClickListener {
 	protected void onStart() {
 		super.onStart();
 		itemList.clear();
+		hongbaoAdapter.notifyDataSetChanged();
 		pageCount = 1;
 		viewHongBao(userAccount, pageCount);
 	}
@@ -197,6 +207,7 @@ public class HongBaoActivity extends Activity implements OnClickListener {
 						
 						pageCount = 1;
 						itemList.clear();
+						hongbaoAdapter.notifyDataSetChanged();
 						hongbaoList.requestLayout();
 						if (!dialog.isShowing()) {
 							viewHongBao(userAccount, pageCount);
@@ -243,6 +254,7 @@ public class HongBaoActivity extends Activity implements OnClickListener {
 		case R.id.txt_refresh_failed_orderList_reload:
 			pageCount = 1;
 			itemList.clear();
+			hongbaoAdapter.notifyDataSetChanged();
 			hongbaoList.requestLayout();
 			hongbaoList.setVisibility(View.VISIBLE);
 			refresh_empty_hongbaoList.setVisibility(View.GONE);
