@@ -158,6 +158,7 @@ public class DeliveryMenuAddressActivity extends Activity {
 					}
 				} catch (Exception e) {
 					// 加载失败时保持当前列表
+					myApp.showLongToast(getResources().getString(R.string.error_msg));
 				}
 			}
 		}
