@@ -55,7 +55,7 @@ public class TuijianErweimaActivity extends CordovaActivity implements
 		String appCaceDir = myApp.getCacheDir().getPath();
 		webSettings.setAppCachePath(appCaceDir);
 		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-		webSettings.setAllowFileAccess(true);
+		webSettings.setAllowFileAccess(false);
 		if (myApp.isNetworkConnected()) {
 			title.setText("推荐二维码");
 			back.setVisibility(View.VISIBLE);
