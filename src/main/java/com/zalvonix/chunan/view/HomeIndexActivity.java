@@ -259,6 +259,12 @@ public class HomeIndexActivity extends Activity implements OnClickListener,OnScr
 		initWidget();
 		initCategory();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(loopPlay);
+	}
 	
 	/*初始化布局*/
 	private void initWidget() {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,9 +23,11 @@ import com.zalvonix.chunan.activity.ShopProActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 public class HomeJobTest extends JobTest {
@@ -74,6 +78,20 @@ public class HomeJobTest extends JobTest {
 		assertEquals("一元购", link.getStringExtra("titleName"));
 		home.findViewById(R.id.hd_xingyun).performClick();
 		assertEquals("幸运转盘", shadowOf(home).getNextStartedActivity().getStringExtra("titleName"));
+	}
+
+	/** once the home page is closed, its banner carousel turns no more pages */
+	@Test
+	public void theCarouselStopsWhenTheHomePageCloses() {
+		locateAt(30.2765, 120.158);
+		ActivityController<HomeIndexActivity> controller = Robolectric.buildActivity(HomeIndexActivity.class).setup();
+		List<ImageView> pages = ReflectionHelpers.getField(controller.get(), "mImageViewList");
+		waitUntil(() -> pages.size() == 3 && pages.get(0).getDrawable() != null);
+		ViewPager pager = controller.get().findViewById(R.id.viewpager);
+		controller.pause().stop().destroy();
+		int page = pager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(page, pager.getCurrentItem());
 	}
 
 	/** a newer version on the server brings the update prompt; the same version does not */
