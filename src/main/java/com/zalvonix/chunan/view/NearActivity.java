@@ -30,7 +30,7 @@ public class NearActivity extends FragmentActivity {
 		change = (ImageView) findViewById(R.id.btn_change);
 		title = (TextView) findViewById(R.id.title);
 		ditu = new DiTuFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.main_layout, ditu).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, ditu).commit();
 		
 		title.setText("地图显示");
 		change.setOnClickListener(new View.OnClickListener() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.zalvonix.chunan.activity.ShopProActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -57,5 +59,18 @@ public class NearJobTest extends JobTest {
 
 		near.findViewById(R.id.btn_change).performClick();
 		assertEquals("地图显示", title.getText().toString());
+	}
+
+	/** the screen turned (recreated) shows one map, and 切换 still opens the list */
+	@Test
+	public void aTurnedScreenShowsOneMap() {
+		ActivityController<NearActivity> controller = Robolectric.buildActivity(NearActivity.class).setup().recreate();
+		NearActivity near = controller.get();
+		assertEquals(1, ((ViewGroup) near.findViewById(R.id.main_layout)).getChildCount());
+		locateAt(30.2765, 120.158);
+		near.findViewById(R.id.btn_change).performClick();
+		assertEquals("列表显示", ((TextView) near.findViewById(R.id.title)).getText().toString());
+		waitUntil(() -> near.findViewById(R.id.list) != null);
+		assertEquals(1, ((ViewGroup) near.findViewById(R.id.main_layout)).getChildCount());
 	}
 }
