@@ -29,9 +29,11 @@ public class UserActivity extends FragmentActivity {
 		user = this;
 		setContentView(R.layout.user_layout);
 
-		fragment = new LoginFragment();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.main_layout, fragment).commit();
+		if (savedInstanceState == null) {
+			fragment = new LoginFragment();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.main_layout, fragment).commit();
+		}
 
 	}
 

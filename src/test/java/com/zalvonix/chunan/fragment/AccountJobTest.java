@@ -30,6 +30,7 @@ import com.zalvonix.chunan.view.UserActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +65,17 @@ public class AccountJobTest extends JobTest {
 		assertEquals("123456", app().getPrePoint("passWord"));
 		assertEquals("2", app().getPrePoint("roleName"));
 		assertEquals("android", server.store.find("users", "id", "1").optString("loginDevice"));
+	}
+
+	/** the screen turned (recreated) on the register form keeps that one form */
+	@Test
+	public void aTurnedScreenKeepsOneForm() {
+		ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class).setup();
+		controller.get().findViewById(R.id.reg).performClick();
+		waitUntil(() -> controller.get().findViewById(R.id.reg_userName) != null);
+		UserActivity turned = controller.recreate().get();
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.main_layout)).getChildCount());
+		assertNotNull(turned.findViewById(R.id.reg_userName));
 	}
 
 	@Test
