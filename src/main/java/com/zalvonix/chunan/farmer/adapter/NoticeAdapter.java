@@ -90,8 +90,8 @@ public class NoticeAdapter extends BaseAdapter {
 		}else if(msgState == 2){
 			data.ic_bubble.setVisibility(View.GONE);
 		}
-		//弹窗的按钮
-		if(msgtype == 4){
+		//弹窗的按钮 未答复的续租消息才显示
+		if(msgtype == 4 && msgState == 1){
 			data.relet.setVisibility(View.VISIBLE);
 		}else{
 			data.relet.setVisibility(View.GONE);

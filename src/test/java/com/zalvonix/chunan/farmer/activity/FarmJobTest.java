@@ -87,6 +87,7 @@ public class FarmJobTest extends JobTest {
 		JSONObject msg = server.store.find("messages", "id", "142");
 		waitUntil(() -> "1".equals(msg.optString("reply")));
 		assertEquals("2", msg.getString("msgState"));
+		assertEquals(View.GONE, row(list, 1).findViewById(R.id.relet).getVisibility());
 	}
 
 	@Test
