@@ -85,6 +85,8 @@ public class SelectProTypePopUpWindow extends PopupWindow {
 					long id) {
 				String typeId = firstname.get(position).getTypeID();
 				type1 = firstname.get(position).getTypeName();
+				type2 = "";
+				type3 = "";
 				secondname.clear();
 				// 第一项固定为“上一级”
 				for (int i = 0; i < typeList.size(); i++) {
@@ -118,6 +120,7 @@ public class SelectProTypePopUpWindow extends PopupWindow {
 				// ID "0" is the back entry, which shows the first-level list again.
 				if (!typeId.equals("0")) {
 					type2 = secondname.get(position).getTypeName();
+					type3 = "";
 					thirdname.clear();
 					for (int i = 0; i < typeList.size(); i++) {
 						if (i == 0) {

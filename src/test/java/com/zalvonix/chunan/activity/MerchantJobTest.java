@@ -227,6 +227,25 @@ public class MerchantJobTest extends JobTest {
 		assertEquals(1, rows(list));
 	}
 
+	/** a category without subcategories, chosen after going back from a subcategory, is named alone */
+	@Test
+	public void aCategoryChosenAfterGoingBackIsNamedAlone() {
+		ShopCenterActivity centre = shopCenter();
+		centre.findViewById(R.id.ll_upload_pro).performClick();
+		UploadProActivity upload = Robolectric.buildActivity(UploadProActivity.class, next(centre)).setup().get();
+		waitUntil(() -> {
+			upload.findViewById(R.id.chooseProType).performClick();
+			return shadowOf(app()).getLatestPopupWindow() != null;
+		});
+		((ListView) popupView(R.id.typeList1)).performItemClick(null, 4, 4); // 水果
+		((ListView) popupView(R.id.typeList2)).performItemClick(null, 1, 1); // 时令水果
+		((ListView) popupView(R.id.typeList2)).performItemClick(null, 0, 0); // 上一级
+		((ListView) popupView(R.id.typeList1)).performItemClick(null, 0, 0); // 粮油干货
+		popupView(R.id.confirm).performClick();
+		assertEquals("粮油干货", text(upload, R.id.chooseProType));
+		assertEquals("1", text(upload, R.id.proType));
+	}
+
 	@Test
 	public void theShopAgreesToOneRefundAndRefusesAnother() throws Exception {
 		ShopCenterActivity centre = shopCenter();
