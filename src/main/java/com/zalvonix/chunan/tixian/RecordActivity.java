@@ -54,6 +54,7 @@ public class RecordActivity extends Activity {
 					PullToRefreshBase<ListView> refreshView) {
 				pageCount=1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				listView.requestLayout();
 				if(!dialog.isShowing())
 					checkWithdrawRecord(myApp.getPrePoint("userID"),pageCount, pageSize);
@@ -82,6 +83,7 @@ public class RecordActivity extends Activity {
 		super.onStart();
 		//初始化list和pageCount
 	    list.clear();
+	    adapter.notifyDataSetChanged();
 		pageCount = 1;
   	   	checkWithdrawRecord(myApp.getPrePoint("userID"),pageCount, pageSize);
 	}

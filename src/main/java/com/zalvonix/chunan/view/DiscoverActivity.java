@@ -200,6 +200,7 @@ public class DiscoverActivity extends Activity implements View.OnClickListener {
 
 		// 查询所有话题
 		discoverItemList.clear();
+		itemAdapter.notifyDataSetChanged();
 		pageCount = 1;
 		checkTopic(userId, pageCount);
 	}
@@ -258,6 +259,7 @@ public class DiscoverActivity extends Activity implements View.OnClickListener {
 							PullToRefreshBase<ListView> refreshView) {
 						 pageCount = 1;
 						 discoverItemList.clear();
+						 itemAdapter.notifyDataSetChanged();
 						 discoverList.requestLayout();
 						 // A showing dialog means a request is still running, so no second one is
 						 // started. The dialog is non-null here because onStart always calls

@@ -54,6 +54,7 @@ public class PostOrderTagActivity extends Activity implements View.OnClickListen
 	protected void onStart() {
 		super.onStart();
 		itemList.clear();
+		orderTagAdapter.notifyDataSetChanged();
 		pageCount = 1;
 		viewOrders(userId, pageCount);
 	}
@@ -75,6 +76,7 @@ public class PostOrderTagActivity extends Activity implements View.OnClickListen
 				// 下拉刷新监听
 				pageCount = 1;
 				itemList.clear();
+				orderTagAdapter.notifyDataSetChanged();
 				orderList.requestLayout();
 				if(!dialog.isShowing()){
 					viewOrders(userId, pageCount);

@@ -67,6 +67,7 @@ public class UserDiscoverActivity extends Activity implements OnClickListener {
 	protected void onStart() {
 		super.onStart();
 		discoverItemList.clear();
+		itemAdapter.notifyDataSetChanged();
 		pageCount = 1;
 		checkTopic(tuserId, pageCount, userId);
 	}
@@ -95,6 +96,7 @@ public class UserDiscoverActivity extends Activity implements OnClickListener {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageCount = 1;
 				discoverItemList.clear();
+				itemAdapter.notifyDataSetChanged();
 				discoverList.requestLayout();
 				if (!dialog.isShowing()) {
 					checkTopic(tuserId, pageCount, userId);
