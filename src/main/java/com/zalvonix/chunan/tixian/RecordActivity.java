@@ -162,6 +162,7 @@ public class RecordActivity extends Activity {
 			        });
 				}catch(Exception e){
 					listView.setVisibility(View.GONE);
+					listView.onRefreshComplete();
 				}
 				break;
 			}//switch (msg.what)

@@ -154,6 +154,7 @@ public class DiscoverActivity extends Activity implements View.OnClickListener {
 					discoverList.setVisibility(View.GONE);
 					refresh_empty_discoverList.setVisibility(View.GONE);
 					refresh_failed_discoverList.setVisibility(View.VISIBLE);
+					discoverList.onRefreshComplete();
 				}
 				break;
 			case 3002:

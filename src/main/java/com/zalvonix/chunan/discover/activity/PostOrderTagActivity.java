@@ -200,6 +200,7 @@ public class PostOrderTagActivity extends Activity implements View.OnClickListen
 					refresh_empty_orderList.setVisibility(View.GONE);
 						orderList.setVisibility(View.GONE);
 						refresh_failed_orderList.setVisibility(View.VISIBLE);
+						orderList.onRefreshComplete();
 				}
 				break;
 			}

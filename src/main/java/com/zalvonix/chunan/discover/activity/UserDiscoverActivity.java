@@ -239,6 +239,7 @@ public class UserDiscoverActivity extends Activity implements OnClickListener {
 					discoverList.setVisibility(View.GONE);
 					refresh_empty_discoverList.setVisibility(View.GONE);
 					refresh_failed_discoverList.setVisibility(View.VISIBLE);
+					discoverList.onRefreshComplete();
 				}
 				break;
 			case 3002:
