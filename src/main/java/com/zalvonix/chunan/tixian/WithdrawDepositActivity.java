@@ -182,7 +182,7 @@ public class WithdrawDepositActivity extends Activity {
 								searchRadioAlipay
 										.setBackgroundResource(R.drawable.tabhost_unselect);
 								ll_bank_name.setVisibility(View.VISIBLE);
-								notice_bank_name.setText("开户行名称");
+								notice_bank_business.setText("开户姓名");
 								notice_bank_number.setText("开户行账号");
 								bank_business.setHint("请输入户名");
 								bank_number.setHint("请输入银行卡号");
