@@ -115,10 +115,10 @@ public class SeedOrFertilizerAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							int num=Integer.parseInt(et_num.getText().toString());
-							if(num<=89){
+							if(num<=98){
 								et_num.setText(new StringBuilder().append(num+1).toString());
 							}else{
-								et_num.setText("10");
+								et_num.setText("99");
 							}
 						}
 					});
@@ -251,10 +251,10 @@ public class SeedOrFertilizerAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							int num=Integer.parseInt(et_num.getText().toString());
-							if(num<=89){
+							if(num<=98){
 								et_num.setText(new StringBuilder().append(num+1).toString());
 							}else{
-								et_num.setText("10");
+								et_num.setText("99");
 							}
 						}
 					});
