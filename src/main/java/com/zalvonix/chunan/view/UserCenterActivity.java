@@ -368,9 +368,9 @@ public class UserCenterActivity extends Activity implements OnClickListener{
 								hongbaoWindow = new HongbaoPopUpWindow(UserCenterActivity.this, UserCenterActivity.this);
 							if(!hongbaoWindow.isShowing()){
 								hongbaoWindow.showAtLocation((View) findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-								if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+								if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL && sp != null) {
 						    		sp.play(music, 1, 1, 0, 0, 1);
-								} else {
+								} else if (mVibrator != null) {
 									mVibrator.vibrate(new long[] { 100, 10, 100, 1000 },-1);
 								}
 							}
