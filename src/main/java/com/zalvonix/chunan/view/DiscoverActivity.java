@@ -154,6 +154,7 @@ public class DiscoverActivity extends Activity implements View.OnClickListener {
 					discoverList.setVisibility(View.GONE);
 					refresh_empty_discoverList.setVisibility(View.GONE);
 					refresh_failed_discoverList.setVisibility(View.VISIBLE);
+					discoverList.onRefreshComplete();
 				}
 				break;
 			case 3002:
@@ -200,6 +201,7 @@ public class DiscoverActivity extends Activity implements View.OnClickListener {
 
 		// 查询所有话题
 		discoverItemList.clear();
+		itemAdapter.notifyDataSetChanged();
 		pageCount = 1;
 		checkTopic(userId, pageCount);
 	}
@@ -258,6 +260,7 @@ public class DiscoverActivity extends Activity implements View.OnClickListener {
 							PullToRefreshBase<ListView> refreshView) {
 						 pageCount = 1;
 						 discoverItemList.clear();
+						 itemAdapter.notifyDataSetChanged();
 						 discoverList.requestLayout();
 						 // A showing dialog means a request is still running, so no second one is
 						 // started. The dialog is non-null here because onStart always calls

@@ -104,6 +104,17 @@ public class AccountJobTest extends JobTest {
 		waitUntil(() -> activity.findViewById(R.id.login) != null);
 	}
 
+	/** the screen turned (recreated) on the register form keeps that one form */
+	@Test
+	public void aTurnedScreenKeepsOneForm() {
+		ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class).setup();
+		controller.get().findViewById(R.id.reg).performClick();
+		waitUntil(() -> controller.get().findViewById(R.id.reg_userName) != null);
+		UserActivity turned = controller.recreate().get();
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.main_layout)).getChildCount());
+		assertNotNull(turned.findViewById(R.id.reg_userName));
+	}
+
 	@Test
 	public void registerChecksTheNumberTheCodeAndThePasswordsTakesTheScannedReferrerAndLogsIn() throws Exception {
 		UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.zalvonix.chunan.activity.ShopProActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -79,5 +81,18 @@ public class NearJobTest extends JobTest {
 		List<Marker> markers = ((MapView) near.findViewById(R.id.map)).getMap().getMarkers();
 		assertEquals(2, markers.size());
 		assertEquals("绿园蔬菜铺", markers.get(1).getSnippet());
+	}
+
+	/** the screen turned (recreated) shows one map, and 切换 still opens the list */
+	@Test
+	public void aTurnedScreenShowsOneMap() {
+		ActivityController<NearActivity> controller = Robolectric.buildActivity(NearActivity.class).setup().recreate();
+		NearActivity near = controller.get();
+		assertEquals(1, ((ViewGroup) near.findViewById(R.id.main_layout)).getChildCount());
+		locateAt(30.2765, 120.158);
+		near.findViewById(R.id.btn_change).performClick();
+		assertEquals("列表显示", ((TextView) near.findViewById(R.id.title)).getText().toString());
+		waitUntil(() -> near.findViewById(R.id.list) != null);
+		assertEquals(1, ((ViewGroup) near.findViewById(R.id.main_layout)).getChildCount());
 	}
 }
