@@ -90,6 +90,7 @@ public class EvaluationListActivity extends Activity implements OnClickListener 
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageCount = 1;
 				evaluationItemList.clear();
+				evaluationAdapter.notifyDataSetChanged();
 				evaluationList.requestLayout();
 				if (!dialog.isShowing()) {
 					getPropEvaluation(proID, pageCount, pageSize);
@@ -188,6 +189,7 @@ public class EvaluationListActivity extends Activity implements OnClickListener 
 		case R.id.txt_refresh_failed_List_reload:
 			pageCount = 1;
 			evaluationItemList.clear();
+			evaluationAdapter.notifyDataSetChanged();
 			evaluationList.requestLayout();
 			evaluationList.setVisibility(View.VISIBLE);
 			refresh_empty_List.setVisibility(View.GONE);

@@ -125,6 +125,7 @@ public class NearProActivity extends Activity implements View.OnClickListener {
         		// The shared list empties before the new first page arrives, so the adapter shows
         		// the reset state.
         		proItemList.clear();
+        		proAdapter.notifyDataSetChanged();
         		proList.requestLayout();
         		// dialog is replaced on every viewNearPro call and only dismissed once the reply
         		// is handled, so a showing dialog means a request is still running; this avoids
@@ -272,6 +273,7 @@ public class NearProActivity extends Activity implements View.OnClickListener {
 								// Every filter change clears the list and restarts at page 1 with
 								// type 1, so an empty result shows the empty view.
 								proItemList.clear();
+								proAdapter.notifyDataSetChanged();
 								pageCount = 1;
 								viewNearPro(type_Id, locLat, locLon,
 										searchType, km, pageCount,1);
@@ -282,6 +284,7 @@ public class NearProActivity extends Activity implements View.OnClickListener {
 						text1.setText(name.getText().toString());
 						type_Id = flTypeID;
 						proItemList.clear();
+						proAdapter.notifyDataSetChanged();
 						pageCount = 1;
 						viewNearPro(type_Id, locLat, locLon,
 								searchType, km, pageCount,1);
@@ -309,6 +312,7 @@ public class NearProActivity extends Activity implements View.OnClickListener {
 					anchor.setText(name.getText());
 					km = count.getText().toString();
 					proItemList.clear();
+					proAdapter.notifyDataSetChanged();
 					pageCount = 1;
 					viewNearPro(type_Id, locLat, locLon, searchType,
 							km, pageCount,1);
@@ -334,6 +338,7 @@ public class NearProActivity extends Activity implements View.OnClickListener {
 					text3.setText(name.getText().toString());
 					searchType = count.getText().toString();
 					proItemList.clear();
+					proAdapter.notifyDataSetChanged();
 					pageCount = 1;
 					viewNearPro(type_Id, locLat, locLon, searchType,
 							km, pageCount,1);
@@ -546,6 +551,7 @@ public class NearProActivity extends Activity implements View.OnClickListener {
 			// empty view.
 			pageCount=1; 
 			proItemList.clear();
+			proAdapter.notifyDataSetChanged();
 			proList.requestLayout();
 			proList.setVisibility(View.VISIBLE);
 			refresh_empty_proList.setVisibility(View.GONE);

@@ -77,6 +77,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnItemCl
     protected void onStart() {
         super.onStart();
         itemList.clear();
+        orderAdapter.notifyDataSetChanged();
         pageCount = 1;
         viewOrders(userID, pageCount, orderState);
     }
@@ -184,6 +185,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnItemCl
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageCount = 1;
                 itemList.clear();
+                orderAdapter.notifyDataSetChanged();
                 orderList.requestLayout();
                 if (!dialog.isShowing()) {
                     viewOrders(userID, pageCount, orderState);
@@ -244,6 +246,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnItemCl
                 orderState = itemAtPosition.get("orderStateID").toString();
                 pageCount = 1;
                 itemList.clear();
+                orderAdapter.notifyDataSetChanged();
                 viewOrders(userID, pageCount, orderState);
             }
         });
@@ -272,6 +275,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnItemCl
             case R.id.txt_refresh_failed_orderList_reload:
                 pageCount = 1;
                 itemList.clear();
+                orderAdapter.notifyDataSetChanged();
                 orderList.requestLayout();
                 orderList.setVisibility(View.VISIBLE);
                 refresh_empty_orderList.setVisibility(View.GONE);

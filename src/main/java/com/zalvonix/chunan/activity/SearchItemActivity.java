@@ -90,6 +90,7 @@ public class SearchItemActivity extends Activity implements OnClickListener, OnI
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageCount = 1;
 				proItemList.clear();
+				(searchType==1 ? proAdapter : shopAdapter).notifyDataSetChanged();
 				searchList.requestLayout();
 				if(!dialog.isShowing()) {
 					searchPS(searchKeyWord,searchType,pageCount);
@@ -249,6 +250,7 @@ public class SearchItemActivity extends Activity implements OnClickListener, OnI
 		case R.id.txt_refresh_failed_proList_reload:
 			pageCount = 1;
 			proItemList.clear();
+			(searchType==1 ? proAdapter : shopAdapter).notifyDataSetChanged();
 			searchList.requestLayout();
 			searchList.setVisibility(View.VISIBLE);
 			refresh_empty_proList.setVisibility(View.GONE);

@@ -171,6 +171,7 @@ public class ShopOrderActivity extends Activity implements View.OnClickListener,
 					PullToRefreshBase<ListView> refreshView) {
 				pageCount = 1;
 				itemList.clear();
+				orderAdapter.notifyDataSetChanged();
 				orderList.requestLayout();
 				if (!dialog.isShowing()) {
 					viewOrders(shopID, pageCount, "0");
@@ -236,6 +237,7 @@ public class ShopOrderActivity extends Activity implements View.OnClickListener,
 		case R.id.txt_refresh_failed_orderList_reload:
 			pageCount = 1;
 			itemList.clear();
+			orderAdapter.notifyDataSetChanged();
 			orderList.requestLayout();
 			orderList.setVisibility(View.VISIBLE);
 			refresh_empty_orderList.setVisibility(View.GONE);

@@ -234,6 +234,7 @@ public class ShopProActivity extends Activity implements OnClickListener,OnItemC
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageCount = 1;
 				proItemList.clear();
+				proAdapter.notifyDataSetChanged();
 				proList.requestLayout();
 				if (!dialog.isShowing()) {
 					viewShopPro(shopID, "0", pageCount,userID);
@@ -266,6 +267,7 @@ public class ShopProActivity extends Activity implements OnClickListener,OnItemC
 		super.onStart();
 		
 		proItemList.clear();
+		proAdapter.notifyDataSetChanged();
 		
 		pageCount = 1;
 		
@@ -364,6 +366,7 @@ public class ShopProActivity extends Activity implements OnClickListener,OnItemC
 		case R.id.txt_refresh_failed_proList_reload:
 			pageCount = 1;
 			proItemList.clear();
+			proAdapter.notifyDataSetChanged();
 			proList.requestLayout();
 			proList.setVisibility(View.VISIBLE);
 			refresh_empty_proList.setVisibility(View.GONE);
