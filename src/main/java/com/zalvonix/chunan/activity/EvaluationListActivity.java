@@ -172,6 +172,13 @@ public class EvaluationListActivity extends Activity implements OnClickListener 
 					evaluationList.setVisibility(View.GONE);
 					refresh_empty_List.setVisibility(View.GONE);
 					refresh_failed_List.setVisibility(View.VISIBLE);
+					evaluationList.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							evaluationList.onRefreshComplete();
+						}
+					});
 				}
 				break;
 			default:

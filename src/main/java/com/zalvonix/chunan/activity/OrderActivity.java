@@ -137,6 +137,13 @@ public class OrderActivity extends Activity implements OnClickListener, OnItemCl
                         refresh_empty_orderList.setVisibility(View.GONE);
                         orderList.setVisibility(View.GONE);
                         refresh_failed_orderList.setVisibility(View.VISIBLE);
+                        orderList.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                orderList.onRefreshComplete();
+                            }
+                        });
                     }
                     break;
                 // 删除订单结果

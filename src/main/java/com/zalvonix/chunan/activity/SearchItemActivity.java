@@ -236,6 +236,12 @@ public class SearchItemActivity extends Activity implements OnClickListener, OnI
             		searchList.setVisibility(View.GONE);
 	        		refresh_empty_proList.setVisibility(View.GONE);
 	        		refresh_failed_proList.setVisibility(View.VISIBLE);
+	    			searchList.post(new Runnable() {
+						@Override
+						public void run() {
+							searchList.onRefreshComplete();
+						}
+					});
             	}
 				break;
             }

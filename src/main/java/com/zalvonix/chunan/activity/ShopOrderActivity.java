@@ -117,7 +117,12 @@ public class ShopOrderActivity extends Activity implements View.OnClickListener,
 					refresh_empty_orderList.setVisibility(View.GONE);
 					orderList.setVisibility(View.GONE);
 					refresh_failed_orderList.setVisibility(View.VISIBLE);
-					
+					orderList.post(new Runnable() {
+							@Override
+							public void run() {
+								orderList.onRefreshComplete();
+							}
+						});
 				}
 				break;
 				

@@ -149,6 +149,14 @@ public class ShopProActivity extends Activity implements OnClickListener,OnItemC
 					proList.setVisibility(View.GONE);
 					refresh_empty_proList.setVisibility(View.GONE);
 					refresh_failed_proList.setVisibility(View.VISIBLE);
+					proList.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							// 刷新完成
+							proList.onRefreshComplete();
+						}
+					});
 				}
 				
 				break;

@@ -83,6 +83,19 @@ public class ShopJobTest extends JobTest {
 		assertEquals(120.158, map.getDoubleExtra("param2", 0), 1e-9);
 	}
 
+	/** a pull of a shop's products whose reply fails ends the refresh and shows the failed view */
+	@Test
+	public void aFailedPullOfAShopsProductsEndsTheRefresh() throws Exception {
+		ShopProActivity shop = openShop("101");
+		PullToRefreshListView list = shop.findViewById(R.id.proList);
+		waitUntil(() -> rowTexts(list.getRefreshableView(), R.id.proName).size() == 2);
+		serverDown();
+		list.setRefreshing(true); // the user pulls down and lets go
+		pull(list, false);
+		waitUntil(() -> !list.isRefreshing());
+		assertTrue(shop.findViewById(R.id.refresh_failed_proList).isShown());
+	}
+
 	/** the favourite products and shops in two tabs; a tap opens one, a long press offers to delete it (and nothing else) */
 	@Test
 	public void favouritesOpenAndDelete() throws Exception {
