@@ -81,12 +81,9 @@ class OrderApi extends Api {
 			for (String key : DETAIL_KEYS) {
 				detail.put(key, order.optString(key));
 			}
-			// the client casts evaluationState to Double, and org.json writes 1.0 as 1: written here as "1.0"
-			String evaluation = order.optInt("evaluationState") + ".0";
-			detail.put("evaluationState", evaluation);
+			detail.put("evaluationState", order.optInt("evaluationState"));
 			return ok().put("order", detail).put("pay", order.optString("pay"))
-					.put("checkSYFlag", pro != null && pro.optBoolean("checkSY")).toString()
-					.replace("\"evaluationState\":\"" + evaluation + "\"", "\"evaluationState\":" + evaluation);
+					.put("checkSYFlag", pro != null && pro.optBoolean("checkSY"));
 		});
 		server.on(S + "CancelOrder.do", r -> {
 			JSONObject order = order(store, r.p("orderId"));

@@ -204,7 +204,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                                 order_state.setText("已完成");
                                 if (type == 1) {
                                     tongzhi_layout.setVisibility(View.VISIBLE);
-                                    if ((Double) order.get("evaluationState") == 1) {
+                                    if (order.getDouble("evaluationState") == 1) {
                                         evaluation_layout.setVisibility(View.VISIBLE);
                                     } else {
                                         evaluation_layout.setVisibility(View.GONE);
