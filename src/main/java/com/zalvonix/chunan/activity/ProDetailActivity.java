@@ -323,7 +323,6 @@ public class ProDetailActivity extends Activity implements View.OnClickListener{
 		}
 		new Thread(){
 			public void run(){
-				useShakeCount = 0;
 				String jsonStr = HttpUtil.httpUtilPost("http://203.0.113.10:17777/sioChuNanWeb/CheckProOrder.do",json);
 				Bundle b = new Bundle();
 				b.putString("jsonMsg", jsonStr);
@@ -422,7 +421,7 @@ public class ProDetailActivity extends Activity implements View.OnClickListener{
 						proEvaluation.setText("共有评论数"+jsonPro.get("evluationCount").toString()+"条");
 						shopLocation.setText(jsonPro.get("shopLocation").toString());
 						proPercentage = Float.parseFloat(jsonPro.get("proPercentage").toString());
-						if(jsonPro.get("salesCount")==null){
+						if(jsonPro.isNull("salesCount")){
 							saleCount.setText("已售出0件");
 						}else{
 							saleCount.setText("已售出"+jsonPro.get("salesCount").toString()+"件");
@@ -478,6 +477,7 @@ public class ProDetailActivity extends Activity implements View.OnClickListener{
 					Boolean isSuceess = Boolean.parseBoolean(countJsonObject.get("success").toString());
 					/*判断是否有未支付的订单，如果有，暂时不能提交订单*/
 					if(isSuceess){
+						useShakeCount = 0;
 						Boolean allow = Boolean.parseBoolean(countJsonObject.get("allow").toString());
 						if(allow){
 							shakeNum = 0;

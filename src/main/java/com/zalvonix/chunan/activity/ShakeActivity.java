@@ -94,6 +94,8 @@ public class ShakeActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mSensorManager = (SensorManager) getSystemService(this.SENSOR_SERVICE);
+		mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		if (mSensorManager != null) {
 			mSensorManager.registerListener(myListener,mSensor,SensorManager.SENSOR_DELAY_GAME);
 		}

@@ -24,6 +24,7 @@ import com.zalvonix.chunan.gallery.ImageGallery;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -148,6 +149,39 @@ public class ProDetailJobTest extends JobTest {
 		SubmitOrderActivity form = Robolectric.buildActivity(SubmitOrderActivity.class, order).setup().get();
 		assertEquals("海南香蕉", ((TextView) form.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("￥" + price, ((TextView) form.findViewById(R.id.totalMoney)).getText().toString());
+	}
+
+	/** the shake screen still feels a shake after the phone's screen went off and on */
+	@Test
+	public void shakeAfterTheScreenWentOffAndOn() throws Exception {
+		server.store.find("users", "id", "1").put("shake", 2);
+		signIn("1");
+		ProDetailActivity detail = open("202", "海南香蕉");
+		detail.findViewById(R.id.shakePrice).performClick();
+		ActivityController<ShakeActivity> shake = Robolectric.buildActivity(ShakeActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup();
+		shake.pause().stop().restart().start().resume();
+		move(shake.get(), 20);
+		waitForToast("摇价中，剩余1个爽点");
+		detail.findViewById(R.id.back).performClick();
+		waitUntil(detail::isFinishing);
+		assertEquals(1, shakesLeft());
+	}
+
+	/** an order request that fails keeps the shake it used, and leaving then charges it */
+	@Test
+	public void aFailedOrderRequestLeavesTheUsedShakeToBeCharged() throws Exception {
+		server.store.find("users", "id", "1").put("shake", 2);
+		signIn("1");
+		ProDetailActivity detail = open("202", "海南香蕉");
+		shake(detail, 20);
+		serverDown();
+		detail.findViewById(R.id.submitOrder).performClick();
+		waitForToast(app().getString(R.string.error_msg));
+		serverUp();
+		detail.findViewById(R.id.back).performClick();
+		waitUntil(detail::isFinishing);
+		assertEquals(1, shakesLeft());
 	}
 
 	/** no shaking before signing in or without shakes; an unpaid order of the product refuses a new one; leaving gives the price up */
