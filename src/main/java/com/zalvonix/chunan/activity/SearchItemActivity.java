@@ -3,6 +3,7 @@ package com.zalvonix.chunan.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -124,7 +125,7 @@ public class SearchItemActivity extends Activity implements OnClickListener, OnI
 		    public void run() {
 				
 				String jsonStr = "";
-				jsonStr = HttpUtil.httpUtilGet("http://203.0.113.10:17777/sioChuNanWeb/searchPS.do?type="+type+"&keyword="+keyword+"&currentPage="+currentPage+"&pageSize=20");
+				jsonStr = HttpUtil.httpUtilGet("http://203.0.113.10:17777/sioChuNanWeb/searchPS.do?type="+type+"&keyword="+Uri.encode(keyword)+"&currentPage="+currentPage+"&pageSize=20");
 				Bundle b = new Bundle();
 				b.putString("jsonMsg", jsonStr);
 				b.putInt("type", type);

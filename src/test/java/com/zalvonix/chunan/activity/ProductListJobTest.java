@@ -18,6 +18,7 @@ import com.zalvonix.chunan.JobTest;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.view.HomeIndexActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -170,5 +171,31 @@ public class ProductListJobTest extends JobTest {
 		search.findViewById(R.id.buttonSearch).performClick();
 		SearchItemActivity none = Robolectric.buildActivity(SearchItemActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
 		waitUntil(() -> none.findViewById(R.id.refresh_empty_proList).isShown());
+	}
+
+	private static SearchItemActivity search(String keyword) {
+		Intent intent = new Intent().putExtra("searchKeyWord", keyword).putExtra("searchType", 1);
+		return Robolectric.buildActivity(SearchItemActivity.class, intent).setup().get();
+	}
+
+	/** a keyword with a space and an ampersand is searched as typed */
+	@Test
+	public void searchAKeywordWithASpaceAndAnAmpersand() throws Exception {
+		server.store.add("products", new JSONObject().put("id", "299").put("shopID", "101").put("proName", "苹果 & 梨"));
+		ListView rows = ((PullToRefreshListView) search("苹果 & 梨").findViewById(R.id.searchList)).getRefreshableView();
+		waitUntil(() -> rowTexts(rows, R.id.proName).equals(Arrays.asList("苹果 & 梨")));
+	}
+
+	/** a pull of the results whose reply fails ends the refresh and shows the failed view */
+	@Test
+	public void aFailedPullOfSearchResultsEndsTheRefresh() throws Exception {
+		SearchItemActivity found = search("苹果");
+		PullToRefreshListView list = found.findViewById(R.id.searchList);
+		waitUntil(() -> rowTexts(list.getRefreshableView(), R.id.proName).size() == 1);
+		serverDown();
+		list.setRefreshing(true); // the user pulls down and lets go
+		pull(list, false);
+		waitUntil(() -> !list.isRefreshing());
+		assertTrue(found.findViewById(R.id.refresh_failed_proList).isShown());
 	}
 }
