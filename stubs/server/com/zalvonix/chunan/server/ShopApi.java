@@ -84,6 +84,7 @@ class ShopApi extends Api {
 			produce.put("proLowPrice", pro.optString("proLowPrice"))
 					.put("proPropaganda", pro.optString("proPropaganda")).put("proTiCheng", pro.optString("proTiCheng"))
 					.put("isDuiBi", pro.optString("isDuiBi", "0")).put("proImageList", produce.get("picList"))
+					.put("typeID", pro.optString("typeID")).put("participateDate", pro.optString("participateDate"))
 					.put("shopLocation", shop.optString("shopLocation"))
 					.put("shopLatitude", shop.optString("shopLatitude")).put("shopLongitude", shop.optString("shopLongitude"));
 			return ok().put("produce", produce)

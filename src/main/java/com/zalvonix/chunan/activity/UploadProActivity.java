@@ -224,7 +224,7 @@ public class UploadProActivity extends Activity implements View.OnClickListener{
 		String typeID = proType.getText().toString();//类别ID
 		String proPercentage = proBiLi.getText().toString();//参与比例
 		String participateDate = participateTime.getText().toString();//参与时间
-		if("".equals(name)||"".equals(proLowPrice)||"".equals(proHighPrice)||"".equals(ticheng)||"".equals(content)||"".equals(propaganda)||"".equals(typeID)){
+		if("".equals(name)||"".equals(proLowPrice)||"".equals(proHighPrice)||"".equals(ticheng)||"".equals(content)||"".equals(propaganda)||"".equals(typeID)||".".equals(proLowPrice)||".".equals(proHighPrice)){
 			myApp.showLongToast("信息未完善！");
 		}else if(Double.parseDouble(proLowPrice)>=Double.parseDouble(proHighPrice)){
 			myApp.showLongToast("最高价不能低于或等于最低价");
@@ -492,7 +492,7 @@ public class UploadProActivity extends Activity implements View.OnClickListener{
      */   
     private void setPicToView(Intent picdata) {        
         Bundle extras = picdata.getExtras();     
-        if (extras != null) {     
+        if (extras != null && extras.getParcelable("data") != null) {     
             Bitmap photo = extras.getParcelable("data");
     		ByteArrayOutputStream stream = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.JPEG, 60, stream);
@@ -642,6 +642,9 @@ public class UploadProActivity extends Activity implements View.OnClickListener{
       			  			pro_lowPrice.setText(produce.get("proLowPrice").toString());
       			  			pro_highPrice.setText(produce.get("proHighPrice").toString());
       			  			proTiCheng.setText(produce.get("proTiCheng").toString());
+      			  			proType.setText(produce.optString("typeID"));
+      			  			proBiLi.setText(produce.optString("proPercentage"));
+      			  			participateTime.setText(produce.optString("participateDate"));
       			  			/*非必填信息*/
       			  			if(produce.get("proContent")!=null && !"".equals(produce.get("proContent").toString()) && !"null".equals(produce.get("proContent").toString())){
       			  				proContent.setText(produce.get("proContent").toString());

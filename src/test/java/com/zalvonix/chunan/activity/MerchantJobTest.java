@@ -227,6 +227,38 @@ public class MerchantJobTest extends JobTest {
 		assertEquals(1, rows(list));
 	}
 
+	/** a product whose name alone is changed keeps its category, share and date */
+	@Test
+	public void theShopRenamesAProductAndKeepsTheRest() throws Exception {
+		signIn("1");
+		UploadProActivity edit = Robolectric.buildActivity(UploadProActivity.class,
+				new Intent().putExtra("proID", "201").putExtra("shopID", "101").putExtra("type", 0)).setup().get();
+		waitUntil(() -> "红富士苹果".equals(text(edit, R.id.proName)));
+		((EditText) edit.findViewById(R.id.proName)).setText("烟台红富士");
+		edit.findViewById(R.id.submit).performClick();
+		waitForToast("修改成功");
+		JSONObject pro = server.store.find("products", "id", "201");
+		assertEquals("烟台红富士", pro.getString("proName"));
+		assertEquals("51", pro.getString("typeID"));
+		assertEquals("0.05", pro.getString("proPercentage"));
+		assertEquals("2016-05-01", pro.getString("participateDate"));
+	}
+
+	/** a pull of the shop's orders whose reply fails ends the refresh and shows the failed view */
+	@Test
+	public void aFailedPullOfTheShopOrdersEndsTheRefresh() throws Exception {
+		signIn("1");
+		ShopOrderActivity orders = Robolectric.buildActivity(ShopOrderActivity.class,
+				new Intent().putExtra("shopID", "101")).setup().get();
+		PullToRefreshListView pullList = orders.findViewById(R.id.orderList);
+		waitUntil(() -> rows(pullList.getRefreshableView()) == 8);
+		serverDown();
+		pullList.setRefreshing(true); // the user pulls down and lets go
+		pull(pullList, false);
+		waitUntil(() -> !pullList.isRefreshing());
+		assertTrue(orders.findViewById(R.id.refresh_failed_orderList).isShown());
+	}
+
 	@Test
 	public void theShopAgreesToOneRefundAndRefusesAnother() throws Exception {
 		ShopCenterActivity centre = shopCenter();
