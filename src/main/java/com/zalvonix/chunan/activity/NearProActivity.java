@@ -483,8 +483,8 @@ public class NearProActivity extends Activity implements View.OnClickListener {
 								pageCount++;
 								proAdapter.notifyDataSetChanged();
 							}else{
-								// On refresh or paging, an empty reply keeps the rows already
-								// shown and only stops further pull-up loading.
+								// An empty reply only stops further pull-up loading: paging keeps
+								// the rows already shown, a refresh or reload leaves the list empty.
 								pageCount = 0;
 				        		myApp.showShortToast("已经是最后一页了~");
 							}
