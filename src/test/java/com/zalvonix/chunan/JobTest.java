@@ -127,4 +127,12 @@ public abstract class JobTest {
 			listener.onPullDownToRefresh(list);
 		}
 	}
+
+	/** The user pulls the list down and lets go while the server can't be reached; waits until the refresh ends. */
+	protected static void pullWithTheServerDown(PullToRefreshBase<ListView> list) throws IOException {
+		serverDown();
+		list.setRefreshing(true);
+		pull(list, false);
+		waitUntil(() -> !list.isRefreshing());
+	}
 }

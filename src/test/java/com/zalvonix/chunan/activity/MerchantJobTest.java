@@ -252,10 +252,7 @@ public class MerchantJobTest extends JobTest {
 				new Intent().putExtra("shopID", "101")).setup().get();
 		PullToRefreshListView pullList = orders.findViewById(R.id.orderList);
 		waitUntil(() -> rows(pullList.getRefreshableView()) == 8);
-		serverDown();
-		pullList.setRefreshing(true); // the user pulls down and lets go
-		pull(pullList, false);
-		waitUntil(() -> !pullList.isRefreshing());
+		pullWithTheServerDown(pullList);
 		assertTrue(orders.findViewById(R.id.refresh_failed_orderList).isShown());
 	}
 

@@ -192,10 +192,7 @@ public class ProductListJobTest extends JobTest {
 		SearchItemActivity found = search("苹果");
 		PullToRefreshListView list = found.findViewById(R.id.searchList);
 		waitUntil(() -> rowTexts(list.getRefreshableView(), R.id.proName).size() == 1);
-		serverDown();
-		list.setRefreshing(true); // the user pulls down and lets go
-		pull(list, false);
-		waitUntil(() -> !list.isRefreshing());
+		pullWithTheServerDown(list);
 		assertTrue(found.findViewById(R.id.refresh_failed_proList).isShown());
 	}
 }

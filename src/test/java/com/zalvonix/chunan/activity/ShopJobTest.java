@@ -89,10 +89,7 @@ public class ShopJobTest extends JobTest {
 		ShopProActivity shop = openShop("101");
 		PullToRefreshListView list = shop.findViewById(R.id.proList);
 		waitUntil(() -> rowTexts(list.getRefreshableView(), R.id.proName).size() == 2);
-		serverDown();
-		list.setRefreshing(true); // the user pulls down and lets go
-		pull(list, false);
-		waitUntil(() -> !list.isRefreshing());
+		pullWithTheServerDown(list);
 		assertTrue(shop.findViewById(R.id.refresh_failed_proList).isShown());
 	}
 
