@@ -90,6 +90,7 @@ public class EvaluationListActivity extends Activity implements OnClickListener 
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageCount = 1;
 				evaluationItemList.clear();
+				evaluationAdapter.notifyDataSetChanged();
 				evaluationList.requestLayout();
 				if (!dialog.isShowing()) {
 					getPropEvaluation(proID, pageCount, pageSize);
@@ -171,6 +172,13 @@ public class EvaluationListActivity extends Activity implements OnClickListener 
 					evaluationList.setVisibility(View.GONE);
 					refresh_empty_List.setVisibility(View.GONE);
 					refresh_failed_List.setVisibility(View.VISIBLE);
+					evaluationList.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							evaluationList.onRefreshComplete();
+						}
+					});
 				}
 				break;
 			default:
@@ -188,6 +196,7 @@ public class EvaluationListActivity extends Activity implements OnClickListener 
 		case R.id.txt_refresh_failed_List_reload:
 			pageCount = 1;
 			evaluationItemList.clear();
+			evaluationAdapter.notifyDataSetChanged();
 			evaluationList.requestLayout();
 			evaluationList.setVisibility(View.VISIBLE);
 			refresh_empty_List.setVisibility(View.GONE);

@@ -3,6 +3,7 @@ package com.zalvonix.chunan.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -90,6 +91,7 @@ public class SearchItemActivity extends Activity implements OnClickListener, OnI
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageCount = 1;
 				proItemList.clear();
+				(searchType==1 ? proAdapter : shopAdapter).notifyDataSetChanged();
 				searchList.requestLayout();
 				if(!dialog.isShowing()) {
 					searchPS(searchKeyWord,searchType,pageCount);
@@ -123,7 +125,7 @@ public class SearchItemActivity extends Activity implements OnClickListener, OnI
 		    public void run() {
 				
 				String jsonStr = "";
-				jsonStr = HttpUtil.httpUtilGet("http://203.0.113.10:17777/sioChuNanWeb/searchPS.do?type="+type+"&keyword="+keyword+"&currentPage="+currentPage+"&pageSize=20");
+				jsonStr = HttpUtil.httpUtilGet("http://203.0.113.10:17777/sioChuNanWeb/searchPS.do?type="+type+"&keyword="+Uri.encode(keyword)+"&currentPage="+currentPage+"&pageSize=20");
 				Bundle b = new Bundle();
 				b.putString("jsonMsg", jsonStr);
 				b.putInt("type", type);
@@ -235,6 +237,12 @@ public class SearchItemActivity extends Activity implements OnClickListener, OnI
             		searchList.setVisibility(View.GONE);
 	        		refresh_empty_proList.setVisibility(View.GONE);
 	        		refresh_failed_proList.setVisibility(View.VISIBLE);
+	    			searchList.post(new Runnable() {
+						@Override
+						public void run() {
+							searchList.onRefreshComplete();
+						}
+					});
             	}
 				break;
             }
@@ -249,6 +257,7 @@ public class SearchItemActivity extends Activity implements OnClickListener, OnI
 		case R.id.txt_refresh_failed_proList_reload:
 			pageCount = 1;
 			proItemList.clear();
+			(searchType==1 ? proAdapter : shopAdapter).notifyDataSetChanged();
 			searchList.requestLayout();
 			searchList.setVisibility(View.VISIBLE);
 			refresh_empty_proList.setVisibility(View.GONE);

@@ -117,7 +117,12 @@ public class ShopOrderActivity extends Activity implements View.OnClickListener,
 					refresh_empty_orderList.setVisibility(View.GONE);
 					orderList.setVisibility(View.GONE);
 					refresh_failed_orderList.setVisibility(View.VISIBLE);
-					
+					orderList.post(new Runnable() {
+							@Override
+							public void run() {
+								orderList.onRefreshComplete();
+							}
+						});
 				}
 				break;
 				
@@ -171,6 +176,7 @@ public class ShopOrderActivity extends Activity implements View.OnClickListener,
 					PullToRefreshBase<ListView> refreshView) {
 				pageCount = 1;
 				itemList.clear();
+				orderAdapter.notifyDataSetChanged();
 				orderList.requestLayout();
 				if (!dialog.isShowing()) {
 					viewOrders(shopID, pageCount, "0");
@@ -236,6 +242,7 @@ public class ShopOrderActivity extends Activity implements View.OnClickListener,
 		case R.id.txt_refresh_failed_orderList_reload:
 			pageCount = 1;
 			itemList.clear();
+			orderAdapter.notifyDataSetChanged();
 			orderList.requestLayout();
 			orderList.setVisibility(View.VISIBLE);
 			refresh_empty_orderList.setVisibility(View.GONE);

@@ -149,6 +149,14 @@ public class ShopProActivity extends Activity implements OnClickListener,OnItemC
 					proList.setVisibility(View.GONE);
 					refresh_empty_proList.setVisibility(View.GONE);
 					refresh_failed_proList.setVisibility(View.VISIBLE);
+					proList.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							// 刷新完成
+							proList.onRefreshComplete();
+						}
+					});
 				}
 				
 				break;
@@ -234,6 +242,7 @@ public class ShopProActivity extends Activity implements OnClickListener,OnItemC
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageCount = 1;
 				proItemList.clear();
+				proAdapter.notifyDataSetChanged();
 				proList.requestLayout();
 				if (!dialog.isShowing()) {
 					viewShopPro(shopID, "0", pageCount,userID);
@@ -266,6 +275,7 @@ public class ShopProActivity extends Activity implements OnClickListener,OnItemC
 		super.onStart();
 		
 		proItemList.clear();
+		proAdapter.notifyDataSetChanged();
 		
 		pageCount = 1;
 		
@@ -364,6 +374,7 @@ public class ShopProActivity extends Activity implements OnClickListener,OnItemC
 		case R.id.txt_refresh_failed_proList_reload:
 			pageCount = 1;
 			proItemList.clear();
+			proAdapter.notifyDataSetChanged();
 			proList.requestLayout();
 			proList.setVisibility(View.VISIBLE);
 			refresh_empty_proList.setVisibility(View.GONE);
