@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.ServerSocket;
 
 public class AccountJobTest extends JobTest {
 
@@ -253,7 +252,7 @@ public class AccountJobTest extends JobTest {
 		assertEquals("", ((TextView) activity.findViewById(R.id.tuijianCode)).getText().toString());
 	}
 
-	/** the older user centre, shown here right after a phone registration (RegFragment) */
+	/** a third-party sign-up while the server can't be reached: the error shows and the wait closes */
 	@Test
 	public void signUpOfAThirdPartyIdWithoutANetworkSaysSoAndClosesTheWait() throws Exception {
 		AddSignLoginInfoActivity add = Robolectric.buildActivity(AddSignLoginInfoActivity.class,
@@ -261,18 +260,18 @@ public class AccountJobTest extends JobTest {
 		((EditText) add.findViewById(R.id.phone_edit)).setText("13900000005");
 		((EditText) add.findViewById(R.id.password_edit)).setText("qq1234");
 		((EditText) add.findViewById(R.id.password_confirm_edit)).setText("qq1234");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-			closed.close();
+		serverDown();
+		try {
 			add.findViewById(R.id.signup_button).performClick();
 			waitForToast("网络异常，请稍后再试");
 		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			serverUp();
 		}
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(add.isFinishing());
 	}
 
+	/** the older user centre, shown here right after a phone registration (RegFragment) */
 	@Test
 	public void centreInTheLoginScreenSignsInOnceAndChangesTheAvatar() throws Exception {
 		signIn("1");
