@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 import com.zalvonix.chunan.discover.activity.CommentActivity;
@@ -76,7 +77,7 @@ public class DiscoverActivity extends Activity implements View.OnClickListener {
 			String jsonStr = b.getString("jsonMsg");
 
 			switch (msg.what) {
-			case 3001:
+			case MsgWhat.CHECKALLTOPIC:
 				try {
 					//关闭加载框
 					if (dialog.isShowing()) {
@@ -157,7 +158,7 @@ public class DiscoverActivity extends Activity implements View.OnClickListener {
 					discoverList.onRefreshComplete();
 				}
 				break;
-			case 3002:
+			case MsgWhat.SAVEZAN:
 				try {
 					jos = new JSONObject(jsonStr);
 
@@ -357,7 +358,7 @@ public class DiscoverActivity extends Activity implements View.OnClickListener {
 
 				Message message = new Message();
 				message.setData(b);
-				message.what = 3001;
+				message.what = MsgWhat.CHECKALLTOPIC;
 				hd.sendMessage(message);
 			}
 		}.start();

@@ -38,6 +38,7 @@ import com.zalvonix.chunan.adapter.TypeAdapter;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.IndexScrollView;
 import com.zalvonix.chunan.common.IndexScrollView.OnScrollListener;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.Utils;
 import com.zalvonix.chunan.dialog.DownloadDialog;
@@ -121,7 +122,7 @@ public class HomeIndexActivity extends Activity implements OnClickListener,OnScr
 			Bundle b = msg.getData();
 			String jsonStr = b.getString("jsonMsg");
 			switch (msg.what) {
-			case 43:
+			case MsgWhat.SEARCHAD:
 				try {
 					JSONObject jsonObject=new JSONObject(jsonStr);
 					if(Boolean.parseBoolean(jsonObject.get("success").toString())){
@@ -234,7 +235,7 @@ public class HomeIndexActivity extends Activity implements OnClickListener,OnScr
 					myApp.showLongToast(getResources().getString(R.string.error_msg));
 				}
 				break;
-			case 2://服务器版本号
+			case MsgWhat.VERSION://服务器版本号
 				try {
 					JSONObject jsonObject=new JSONObject(jsonStr);
 					if(Boolean.parseBoolean(jsonObject.get("success").toString())){
@@ -460,7 +461,7 @@ public class HomeIndexActivity extends Activity implements OnClickListener,OnScr
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 2;
+				message.what = MsgWhat.VERSION;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -660,7 +661,7 @@ public class HomeIndexActivity extends Activity implements OnClickListener,OnScr
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 43;
+				message.what = MsgWhat.SEARCHAD;
 				hd.sendMessage(message);
 			}
 		}.start();

@@ -23,6 +23,7 @@ import com.zalvonix.chunan.activity.ErweimaActivity;
 import com.zalvonix.chunan.activity.FeedBackActivity;
 import com.zalvonix.chunan.adapter.GengduoAdapter;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.dialog.DownloadDialog;
 import com.zalvonix.chunan.popupwindow.SharePopUpWindow;
@@ -152,7 +153,7 @@ public class SettingActivity extends Activity  implements
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 2;
+				message.what = MsgWhat.VERSION;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -175,7 +176,7 @@ public class SettingActivity extends Activity  implements
             String jsonStr = msg.getData().getString("jsonMsg");
 			switch (msg.what) {
 			//获取版本号
-			case 2:
+			case MsgWhat.VERSION:
 				try {
 					jsonObject = new JSONObject(jsonStr);
 					if (Boolean.parseBoolean(jsonObject.get("success")
