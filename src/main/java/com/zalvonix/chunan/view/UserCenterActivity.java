@@ -38,6 +38,7 @@ import com.zalvonix.chunan.activity.UserAdminActivity;
 import com.zalvonix.chunan.activity.UserAuthenticateActivity;
 import com.zalvonix.chunan.common.Accesspath;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.PhotoUtil;
 import com.zalvonix.chunan.common.SysMessage;
@@ -306,7 +307,7 @@ public class UserCenterActivity extends Activity implements OnClickListener{
 			Intent intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-			startActivityForResult(intent, 60);
+			startActivityForResult(intent, MsgWhat.PHOTO_PICKED_WITH_DATA);
 			menuWindow.dismiss();
 			break;
 		}
@@ -345,7 +346,7 @@ public class UserCenterActivity extends Activity implements OnClickListener{
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 	    		message.setData(b);
-	    		message.what=8;
+	    		message.what=MsgWhat.CHECKUSERINFO;
 	    		hd.sendMessage(message);
 			};
 		}.start();
@@ -355,7 +356,7 @@ public class UserCenterActivity extends Activity implements OnClickListener{
 			super.handleMessage(msg);
 			String jsonStr=msg.getData().getString("jsonMsg");
 			switch (msg.what) {
-			case 8:
+			case MsgWhat.CHECKUSERINFO:
 				try {
 					JSONObject jsonObject=new JSONObject(jsonStr);
 					boolean success=Boolean.parseBoolean(jsonObject.get("success").toString());
@@ -413,7 +414,7 @@ public class UserCenterActivity extends Activity implements OnClickListener{
 					myApp.showLongToast(getResources().getString(R.string.error_msg));
 				}
 				break;
-			case 15:
+			case MsgWhat.UPLOADUSERIMAGE:
 				if(dialog!=null&&dialog.isShowing()){
 					dialog.dismiss();
 					dialog=null;
@@ -446,7 +447,7 @@ public class UserCenterActivity extends Activity implements OnClickListener{
 				}
 				break;
 				
-			case 17:
+			case MsgWhat.GETPIC:
 				try {
 					JSONObject jsonObject=new JSONObject(jsonStr);
 					boolean success=Boolean.parseBoolean(jsonObject.get("success").toString());
@@ -466,7 +467,7 @@ public class UserCenterActivity extends Activity implements OnClickListener{
 					myApp.showLongToast(getResources().getString(R.string.error_msg));
 				}
 				break;
-			case 38:
+			case MsgWhat.CHECK_REG_SHANG:
 				try {
 					JSONObject jsonObject=new JSONObject(jsonStr);
 					boolean success=Boolean.parseBoolean(jsonObject.get("success").toString());
@@ -510,7 +511,7 @@ public class UserCenterActivity extends Activity implements OnClickListener{
 				b.putString("jsonMsg", j);
 				Message m=new Message();
 				m.setData(b);
-				m.what=15;
+				m.what=MsgWhat.UPLOADUSERIMAGE;
 				hd.sendMessage(m);
 			};
 		}.start();
@@ -524,7 +525,7 @@ public class UserCenterActivity extends Activity implements OnClickListener{
 				b.putString("jsonMsg", j);
 				Message m=new Message();
 				m.setData(b);
-				m.what=17;
+				m.what=MsgWhat.GETPIC;
 				hd.sendMessage(m);
 			};
 		}.start();
@@ -538,7 +539,7 @@ public class UserCenterActivity extends Activity implements OnClickListener{
 				b.putString("jsonMsg", j);
 				Message m=new Message();
 				m.setData(b);
-				m.what=38;
+				m.what=MsgWhat.CHECK_REG_SHANG;
 				hd.sendMessage(m);
 			};
 		}.start();
@@ -577,7 +578,7 @@ public class UserCenterActivity extends Activity implements OnClickListener{
 		temppath=tempFile.getAbsolutePath();
 		tempuri = Uri.fromFile(tempFile);// 从文件中创建uri
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, tempuri);
-		startActivityForResult(intent, 50);
+		startActivityForResult(intent, MsgWhat.CAMERA_WITH_DATA);
 	}
 	// 裁切照片
 	public void startPhotoZoom(Uri uri) {
@@ -590,23 +591,23 @@ public class UserCenterActivity extends Activity implements OnClickListener{
 		intent.putExtra("outputX", 200);
 		intent.putExtra("outputY", 200);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 70);
+		startActivityForResult(intent, MsgWhat.CUT_PHOTO);
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 50:// 拍照修改头像
+		case MsgWhat.CAMERA_WITH_DATA:// 拍照修改头像
 			if (resultCode != 0) {
 				startPhotoZoom(tempuri);
 			}
 			break;
-		case 60:// 选择本地头像
+		case MsgWhat.PHOTO_PICKED_WITH_DATA:// 选择本地头像
 			if(data!=null && data.getData()!=null){
 				startPhotoZoom(data.getData());
 			}
 			break;		
-		case 70:// 裁切
+		case MsgWhat.CUT_PHOTO:// 裁切
 			if(data != null){
 				setPicToView(data);
 			}
