@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 
 import java.io.UnsupportedEncodingException;
@@ -66,7 +67,7 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener{
 				String jsonStr = msg.getData().getString("jsonMsg");
 				switch (msg.what) {
 				//验证码发送
-					case 6:
+					case MsgWhat.GETMEGCODE:
 						try {
 							JSONObject jsonObject = new JSONObject(jsonStr);
 							if(jsonObject.getBoolean("success")){
@@ -79,7 +80,7 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener{
 							myApp.showLongToast(getResources().getString(R.string.error_msg));
 						}
 						break;
-					case 7://密码重置返回结果
+					case MsgWhat.RESETPED://密码重置返回结果
 						try {
 							JSONObject jsonObject = new JSONObject(jsonStr);
 							if(jsonObject.getBoolean("success")){
@@ -203,7 +204,7 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener{
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 6;
+				message.what = MsgWhat.GETMEGCODE;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -230,7 +231,7 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener{
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 7;
+				message.what = MsgWhat.RESETPED;
 				hd.sendMessage(message);
 			}
 		}.start();

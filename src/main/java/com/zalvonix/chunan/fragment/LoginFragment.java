@@ -23,6 +23,7 @@ import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.activity.AddSignLoginInfoActivity;
 import com.zalvonix.chunan.common.AccessIPAddress;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 import com.zalvonix.chunan.entity.OtherLogin;
@@ -78,7 +79,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 Bundle b = msg.getData();
                 String jsonStr = b.getString("jsonMsg");
                 switch (msg.what) {
-                    case 3:
+                    case MsgWhat.LOGIN:
                         try {
                             if(dialog != null && dialog.isShowing()){
                                 dialog.dismiss();
@@ -260,7 +261,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
                 Message message = new Message();
                 message.setData(b);
-                message.what = 3;
+                message.what = MsgWhat.LOGIN;
                 hd.sendMessage(message);
             }
         }).start();

@@ -21,6 +21,7 @@ import com.zalvonix.chunan.activity.WebActivity;
 import com.zalvonix.chunan.common.AccessIPAddress;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.MipcaActivityCapture;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 
@@ -67,7 +68,7 @@ public class RegFragment extends Fragment implements View.OnClickListener {
                             reGet.setText("重新发送");
                         }
                         break;
-                    case 3:
+                    case MsgWhat.LOGIN:
                         try {
                             JSONObject jsonObject = new JSONObject(jsonStr);
                             boolean success = Boolean.parseBoolean(jsonObject.get("success").toString());
@@ -91,7 +92,7 @@ public class RegFragment extends Fragment implements View.OnClickListener {
                             myApp.showLongToast(getResources().getString(R.string.error_msg));
                         }
                     break;
-                    case 4:
+                    case MsgWhat.REG:
                         try {
                             if(dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
@@ -123,7 +124,7 @@ public class RegFragment extends Fragment implements View.OnClickListener {
                             myApp.showLongToast(getResources().getString(R.string.error_msg));
                         }
                         break;
-                    case 6:
+                    case MsgWhat.GETMEGCODE:
                         try {
                             JSONObject jsonObject = new JSONObject(jsonStr);
                             boolean success = jsonObject.getBoolean("success");
@@ -267,7 +268,7 @@ public class RegFragment extends Fragment implements View.OnClickListener {
                 b.putString("passWord", passWord);
                 Message message = new Message();
                 message.setData(b);
-                message.what = 4;
+                message.what = MsgWhat.REG;
                 hd.sendMessage(message);
             }
         }.start();
@@ -282,7 +283,7 @@ public class RegFragment extends Fragment implements View.OnClickListener {
                 b.putString("jsonMsg", jsonStr);
                 Message message = new Message();
                 message.setData(b);
-                message.what = 6;
+                message.what = MsgWhat.GETMEGCODE;
                 hd.sendMessage(message);
             }
         }.start();
@@ -308,7 +309,7 @@ public class RegFragment extends Fragment implements View.OnClickListener {
                 b.putString("passWord", passWord);
                 Message message = new Message();
                 message.setData(b);
-                message.what = 3;
+                message.what = MsgWhat.LOGIN;
                 hd.sendMessage(message);
             }
         }.start();
