@@ -38,6 +38,7 @@ import com.zalvonix.chunan.activity.UserAdminActivity;
 import com.zalvonix.chunan.activity.UserAuthenticateActivity;
 import com.zalvonix.chunan.common.Accesspath;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.PhotoUtil;
 import com.zalvonix.chunan.downloadutil.DownLoadImage;
@@ -237,7 +238,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		case R.id.btn_pick_photo:
 			Intent inIntent = new Intent(Intent.ACTION_PICK, null);
 			inIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-			startActivityForResult(inIntent, 60);
+			startActivityForResult(inIntent, MsgWhat.PHOTO_PICKED_WITH_DATA);
 			menuWindow.dismiss();
 			break;
 		case R.id.receive_hongbao:
@@ -281,7 +282,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 8;
+				message.what = MsgWhat.CHECKUSERINFO;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -294,7 +295,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 			Bundle b = msg.getData();
 			String jsonStr = b.getString("jsonMsg");
 			switch (msg.what) {
-			case 8:
+			case MsgWhat.CHECKUSERINFO:
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					boolean success = Boolean.parseBoolean(jsonObject.get("success").toString());
@@ -352,7 +353,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 					myApp.showLongToast(getResources().getString(R.string.error_msg));
 				}
 				break;
-			case 15:
+			case MsgWhat.UPLOADUSERIMAGE:
 				progressBar.dismiss();
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
@@ -380,7 +381,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 					myApp.showLongToast(getResources().getString(R.string.error_msg));
 				}
 				break;
-			case 17:
+			case MsgWhat.GETPIC:
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					boolean success = Boolean.parseBoolean(jsonObject.get("success").toString());
@@ -399,7 +400,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 					myApp.showLongToast(getResources().getString(R.string.error_msg));
 				}
 				break;
-			case 38:
+			case MsgWhat.CHECK_REG_SHANG:
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					boolean success = Boolean.parseBoolean(jsonObject.get("success").toString());
@@ -443,7 +444,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 15;
+				message.what = MsgWhat.UPLOADUSERIMAGE;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -462,7 +463,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 17;
+				message.what = MsgWhat.GETPIC;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -481,7 +482,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 38;
+				message.what = MsgWhat.CHECK_REG_SHANG;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -520,7 +521,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		temppath = tempFile.getAbsolutePath();
 		tempuri = Uri.fromFile(tempFile);
 		inTent.putExtra(MediaStore.EXTRA_OUTPUT, tempuri);
-		startActivityForResult(inTent, 50);
+		startActivityForResult(inTent, MsgWhat.CAMERA_WITH_DATA);
 	}
 	/**
 	 * 启动手机裁剪插件 剪切相片
@@ -535,26 +536,26 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		intent.putExtra("outputX", 200);  
 		intent.putExtra("outputY", 200);  
 		intent.putExtra("return-data", true);   
-		startActivityForResult(intent, 70);  
+		startActivityForResult(intent, MsgWhat.CUT_PHOTO);  
 	}  
 	@Override  
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {  
 		switch (requestCode) {
-		case 50:
+		case MsgWhat.CAMERA_WITH_DATA:
 			if (resultCode != 0) {  
 				startPhotoZoom(tempuri);
 			} else {
 				return;
 			}
 			break;
-		case 60:
+		case MsgWhat.PHOTO_PICKED_WITH_DATA:
 			if (data != null) {  
 				if(data.getData() != null){
 					startPhotoZoom(data.getData()); 
 				}
 			}  
 			break;
-		case 70:
+		case MsgWhat.CUT_PHOTO:
 			if (data != null) {  
 				setPicToView(data);  
 			}
