@@ -31,6 +31,7 @@ import com.amap.api.maps.model.MyLocationStyle;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.activity.ShopProActivity;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.util.Utils;
 import com.zalvonix.chunan.view.NearActivity;
@@ -187,7 +188,7 @@ public class DiTuFragment extends Fragment implements AMap.InfoWindowAdapter,AMa
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 37;
+				message.what = MsgWhat.VIEW_NEAR_SHOP;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -199,7 +200,7 @@ public class DiTuFragment extends Fragment implements AMap.InfoWindowAdapter,AMa
 			if (!isAdded()) return;
 			String jsonStr = msg.getData().getString("jsonMsg");
 			switch (msg.what) {
-			case 37://返回附近商家
+			case MsgWhat.VIEW_NEAR_SHOP://返回附近商家
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					if(Boolean.parseBoolean(jsonObject.get("success").toString())){

@@ -16,6 +16,7 @@ import android.widget.SimpleAdapter;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.activity.ShopProActivity;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.view.NearActivity;
 
@@ -94,7 +95,7 @@ public class ListsFragment extends Fragment {
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 37;
+				message.what = MsgWhat.VIEW_NEAR_SHOP;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -105,7 +106,7 @@ public class ListsFragment extends Fragment {
 			super.handleMessage(msg);
 			String jsonStr = msg.getData().getString("jsonMsg");
 			switch (msg.what) {
-			case 37://返回附近商家
+			case MsgWhat.VIEW_NEAR_SHOP://返回附近商家
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					if(Boolean.parseBoolean(jsonObject.get("success").toString())){
