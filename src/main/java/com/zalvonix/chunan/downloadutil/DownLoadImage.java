@@ -45,9 +45,9 @@ public final class DownLoadImage extends AsyncTask<String, Void, Bitmap> {
 		try {
 			Bitmap bitmap = null;
 			if (functionType == 1) {
-				bitmap = (Bitmap)Utils.getData(arg0[0],Bitmap.class,1);
+				bitmap = Utils.getData(arg0[0],Bitmap.class,1);
 			} else {
-				bitmap = (Bitmap)Utils.getData(arg0[0],Bitmap.class,0);
+				bitmap = Utils.getData(arg0[0],Bitmap.class,0);
 			}
 
 			if (bitmap == null)

@@ -600,7 +600,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 	private void setPicToView(Intent picdata) {  
 		Bundle extras = picdata.getExtras();  
 		if (extras != null) {  
-			Bitmap photo = (Bitmap) extras.getParcelable("data");  
+			Bitmap photo = extras.getParcelable("data");  
 			if (photo == null) return;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			photo.compress(Bitmap.CompressFormat.JPEG, 60, stream);          

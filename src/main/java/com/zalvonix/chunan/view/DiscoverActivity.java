@@ -186,7 +186,7 @@ public class DiscoverActivity extends Activity implements View.OnClickListener {
 		// This must come before setContentView, or the window rejects the feature request.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 给userId赋值
-		myApp = (MyApplication) MyApplication.getInstance();
+		myApp = MyApplication.getInstance();
 		// The user ID is read only once here and is reused for every page request.
 		userId = myApp.getPrePoint("userID");
 
