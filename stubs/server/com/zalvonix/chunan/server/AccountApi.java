@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in: the endpoints of accounts and the user centre (endpoints.md section 1).
+ * Part of the server stand-in: the endpoints of accounts and the user centre.
  * Users are rows of "users" (userID in "id"); also "checkCodes", "pictures" (picture id → file name in "pic"),
  * "authentications" and "addresses".
  */

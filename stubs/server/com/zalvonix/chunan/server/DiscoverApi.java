@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in: the endpoints of discover: topics, likes, comments, pictures (section 6).
+ * Part of the server stand-in: the endpoints of discover: topics, likes, comments, pictures.
  * Topics are rows of "topics" (tId in "id"; userId, tContent, tTime, images: [file names under uploads/topicPic/],
  * proTags: [proID]); also "zans" (tId, userId), "comments" (tId, cUserId, rUserId, cContent, cTime) and "topicPics"
  * (pic: an uploaded picture not yet published nor dropped).

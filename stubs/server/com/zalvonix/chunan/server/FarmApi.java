@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in: the endpoints of the farm (section 8).
+ * Part of the server stand-in: the endpoints of the farm.
  * Tables: "farmSettings" (farmerPrice: price of one farm-hand for one quarter), "lands" (id = landId; landName,
  * count, alreadyRent, price, state "1" rentable / "2" reservable, unit, landLocation, ...), "seeds" (id = seedId),
  * "fertilizers" (id = fertilizerId), "rents" (a user's rental: fkUserId, landId, rentState, rentDate, rentNum,

@@ -1,6 +1,6 @@
 /*
- * Part of the server stand-in: the endpoints of orders, refunds, the merchant centre, payment (sections 3, 4 payment)
- * and the wallet of a shop's sales (section 5).
+ * Part of the server stand-in: the endpoints of orders, refunds, the merchant centre, payment
+ * and the wallet of a shop's sales.
  * Tables: "orders" (id = orderID; userID, proID, shopID, orderName, proPrice, orderTotalPrice, orderState "1" unpaid,
  * "2" paid, "3" cancelled, "4" done; orderDeliverType "1" pickup / "2" delivery, address, addrName, addrPhone,
  * deliverTime, orderTime, payTime, pay (the method's label), orderEwm (the pickup QR picture), evaluationState 1 = may

@@ -1,6 +1,6 @@
 /*
- * Part of the server stand-in: the endpoints of settings: version, feedback, recommended apps (section 9), and the
- * two web pages of section 10 that take a userID (the APKs and icons are seed files under "pictures").
+ * Part of the server stand-in: the endpoints of settings: version, feedback, recommended apps, and the
+ * two web pages that take a userID (the APKs and icons are seed files under "pictures").
  * Tables: "versions" (the newest row is the current versionCode), "feedback", "apps".
  */
 package com.zalvonix.chunan.server;

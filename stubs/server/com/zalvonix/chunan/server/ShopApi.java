@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in: the endpoints of home, products, shops, search, favourites, nearby shops (sections 2, 7).
+ * Part of the server stand-in: the endpoints of home, products, shops, search, favourites, nearby shops.
  * Tables: "productTypes" (typeID, typeName, parentTypeID), "shops" (id = shopID; shopName, shopLocation, shopLatitude,
  * shopLongitude, shopContact, deliverFee ...), "products" (id = proID; shopID, typeID, proName, proHighPrice,
  * proLowPrice, proPercentage, salesCount, proImage = a file under pictureUpload/ ...), "ads" (the ADItem keys),

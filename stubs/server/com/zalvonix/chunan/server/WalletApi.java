@@ -1,6 +1,6 @@
 /*
- * Part of the server stand-in: the endpoints of balance, top-up, points, exchange, 兑兑换, red packets, wallet and withdrawals (sections 4, 5).
- * Section 4 here (checkPayType.do and submitPay.do are in OrderApi). Kept in "users" (balance number, shake int,
+ * Part of the server stand-in: the endpoints of balance, top-up, points, exchange, 兑兑换, red packets, wallet and withdrawals.
+ * Payment: checkPayType.do and submitPay.do are in OrderApi. Kept in "users" (balance number, shake int,
  * duiduiAccount/duiduiAccountID of the bound 兑兑换 account), "orders" (a top-up or points order: orderType "topup" or
  * "shake", orderPrice, orderState "1" unpaid, shakeCount), "balanceRecords" (userID, bType 1 income / 2 expense,
  * use 0 top-up, 1 product, 2 points, 3 farm, money, recordTime), "duibiRecords" (userID, originDate ms, ShakeCount,
