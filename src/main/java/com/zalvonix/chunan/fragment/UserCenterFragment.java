@@ -1,5 +1,6 @@
 package com.zalvonix.chunan.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Context;
@@ -542,7 +543,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {  
 		switch (requestCode) {
 		case MsgWhat.CAMERA_WITH_DATA:
-			if (resultCode != 0) {  
+			if (resultCode != Activity.RESULT_CANCELED) {  
 				startPhotoZoom(tempuri);
 			} else {
 				return;

@@ -41,7 +41,7 @@ public class NearActivity extends FragmentActivity {
 				if(ditu!=null){
 					//判断是否能定位获取到位置
 					if(ditu.lat==null||ditu.lat.equals("")||ditu.lat.equals(null)||ditu.lon==null||ditu.lon.equals("")||ditu.lon.equals(null)){
-						Toast.makeText(NearActivity.this, "正在定位当前位置......", 0).show();
+						Toast.makeText(NearActivity.this, "正在定位当前位置......", Toast.LENGTH_SHORT).show();
 					}else{
 						list = new ListsFragment();
 						Bundle bundle = new Bundle();

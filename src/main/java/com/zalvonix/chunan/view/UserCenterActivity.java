@@ -598,7 +598,7 @@ public class UserCenterActivity extends Activity implements OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case MsgWhat.CAMERA_WITH_DATA:// 拍照修改头像
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				startPhotoZoom(tempuri);
 			}
 			break;
