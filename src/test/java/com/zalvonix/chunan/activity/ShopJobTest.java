@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvonix.chunan.JobTest;
 import com.zalvonix.chunan.R;
+import com.zalvonix.chunan.common.MsgWhat;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -135,7 +136,7 @@ public class ShopJobTest extends JobTest {
 		RegShangActivity form = Robolectric.buildActivity(RegShangActivity.class).setup().get();
 		form.findViewById(R.id.getLocation).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
-		assertEquals(80, asked.requestCode);
+		assertEquals(MsgWhat.GET_LOCATION, asked.requestCode);
 		GetLocationActivity locate = Robolectric.buildActivity(GetLocationActivity.class, asked.intent).setup().get();
 		locate.findViewById(R.id.confirm).performClick();
 		waitForToast("正在定位，请稍候…");
