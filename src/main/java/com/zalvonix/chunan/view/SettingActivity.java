@@ -119,15 +119,15 @@ public class SettingActivity extends Activity  implements
 	}
 	
 	// 清除cache目录下修改时间早于给定时刻的文件
-		private int clearCacheFolder(File dir, long numDays) {
+		private int clearCacheFolder(File dir, long before) {
 			int deletedFiles = 0;
 			if (dir != null && dir.isDirectory()) {
 				try {
 					for (File child : dir.listFiles()) {
 						if (child.isDirectory()) {
-							deletedFiles += clearCacheFolder(child, numDays);
+							deletedFiles += clearCacheFolder(child, before);
 						}
-						if (child.lastModified() < numDays) {
+						if (child.lastModified() < before) {
 							if (child.delete()) {
 								deletedFiles++;
 							}
