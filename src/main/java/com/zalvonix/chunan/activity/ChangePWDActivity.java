@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 
@@ -53,7 +54,7 @@ public class ChangePWDActivity extends Activity  implements OnClickListener{
 				final String jsonStr=b.getString("jsonMsg");
 				switch(msg.what)
 	            {
-	                case 12:
+	                case MsgWhat.CHANGEPWD:
                     try{
                     	if(dialog!=null){
                    		 	dialog.dismiss();
@@ -144,7 +145,7 @@ public class ChangePWDActivity extends Activity  implements OnClickListener{
 		        b.putString("pwd",newpwd);
 		        final Message message=new Message();
 		        message.setData(b);
-				message.what=12;	
+				message.what=MsgWhat.CHANGEPWD;	
 				hd.sendMessage(message);
 			}
 		}.start();

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 
 import org.json.JSONException;
@@ -49,7 +50,7 @@ public class ChangePayPWDActivity extends Activity  implements OnClickListener{
 				String jsonStr=msg.getData().getString("jsonMsg");
 				switch(msg.what)
 	            {
-	                case 12:
+	                case MsgWhat.CHANGEPWD:
                     try{
                     	JSONObject jsonObject=new JSONObject(jsonStr);
                     	if(Boolean.parseBoolean(jsonObject.get("success").toString())){
@@ -132,7 +133,7 @@ public class ChangePayPWDActivity extends Activity  implements OnClickListener{
 		        b.putString("jsonMsg", jsonStr);
 		        final Message message=new Message();
 		        message.setData(b);
-				message.what=12;	
+				message.what=MsgWhat.CHANGEPWD;	
 				hd.sendMessage(message);
 			}
 		}.start();

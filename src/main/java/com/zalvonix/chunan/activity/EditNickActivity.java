@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 
@@ -57,7 +58,7 @@ public class EditNickActivity extends Activity implements OnClickListener {
 				super.handleMessage(msg);
 				String jsonStr = msg.getData().getString("jsonMsg");
 				switch (msg.what) {
-				case 11:
+				case MsgWhat.EDITNICK:
 					try {
 						if (null != dialog) {
 							dialog.dismiss();
@@ -127,7 +128,7 @@ public class EditNickActivity extends Activity implements OnClickListener {
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 11;
+				message.what = MsgWhat.EDITNICK;
 				hd.sendMessage(message);
 			}
 		}.start();

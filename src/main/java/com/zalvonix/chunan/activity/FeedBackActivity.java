@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 
@@ -95,7 +96,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 37;
+				message.what = MsgWhat.FEED_BACK;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -108,7 +109,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 			String jsonStr = b.getString("jsonMsg");
 			JSONObject jsonObject;
 			switch (msg.what) {
-			case 37:
+			case MsgWhat.FEED_BACK:
 				if (dialog != null) {
 					dialog.dismiss();
 				}

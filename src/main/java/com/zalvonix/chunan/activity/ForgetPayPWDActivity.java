@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 
 import org.json.JSONException;
@@ -91,7 +92,7 @@ public class ForgetPayPWDActivity extends Activity implements OnClickListener {
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 6;
+				message.what = MsgWhat.GETMEGCODE;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -126,7 +127,7 @@ public class ForgetPayPWDActivity extends Activity implements OnClickListener {
 			super.handleMessage(msg);
 			String jsonStr = msg.getData().getString("jsonMsg");
 			switch (msg.what) {
-			case 6:// 获取验证码结果
+			case MsgWhat.GETMEGCODE:// 获取验证码结果
 				getVerifyCode.setEnabled(true);
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
