@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 
@@ -154,7 +155,7 @@ public class AddAddrActivity extends Activity {
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 2002;
+				message.what = MsgWhat.ADDORMODIFYADDR;
 				// 将服务器返回的结果发送给Handler
 				hd.sendMessage(message);
 			}
@@ -172,7 +173,7 @@ public class AddAddrActivity extends Activity {
 			if (dialog != null)
 				dialog.dismiss();
 			switch (msg.what) {
-			case 2002:
+			case MsgWhat.ADDORMODIFYADDR:
 				JSONObject obj;
 				try {
 					obj = new JSONObject(jsonStr);

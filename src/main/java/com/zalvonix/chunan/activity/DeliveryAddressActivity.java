@@ -20,6 +20,7 @@ import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.adapter.BindAddressListAdapter;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 import com.zalvonix.chunan.entity.RecipientsAddr;
@@ -115,7 +116,7 @@ public class DeliveryAddressActivity extends Activity implements
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 2001;
+				message.what = MsgWhat.CHECKADDR;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -137,7 +138,7 @@ public class DeliveryAddressActivity extends Activity implements
 				dialog.dismiss();
 			}
 			switch (msg.what) {
-			case 2001:
+			case MsgWhat.CHECKADDR:
 				try {
 					jsonObject = new JSONObject(jsonStr);
 					if (Boolean.parseBoolean(jsonObject.get("success")

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.adapter.BindAddressListAdapter2;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 import com.zalvonix.chunan.entity.RecipientsAddr;
@@ -109,7 +110,7 @@ public class DeliveryMenuAddressActivity extends Activity {
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 2001;
+				message.what = MsgWhat.CHECKADDR;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -130,7 +131,7 @@ public class DeliveryMenuAddressActivity extends Activity {
 				dialog.dismiss();
 			}
 			switch (msg.what) {
-			case 2001:
+			case MsgWhat.CHECKADDR:
 				try {
 					jsonObject = new JSONObject(jsonStr);
 					if (Boolean.parseBoolean(jsonObject.get("success")
