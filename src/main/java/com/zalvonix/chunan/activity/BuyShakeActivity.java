@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 import com.zalvonix.chunan.farmer.activity.FarmPayActivity;
@@ -82,7 +83,7 @@ public class BuyShakeActivity extends Activity implements OnClickListener {
 				b.putString("jsonMsg", jsonStr);
 				final Message message = new Message();
 				message.setData(b);
-				message.what = 49;
+				message.what = MsgWhat.BUYSHAKE;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -95,7 +96,7 @@ public class BuyShakeActivity extends Activity implements OnClickListener {
 			Bundle b = msg.getData();
 			final String jsonStr = b.getString("jsonMsg");
 			switch (msg.what) {
-			case 49:
+			case MsgWhat.BUYSHAKE:
 				if (dialog != null) {
 					dialog.dismiss();
 				}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.popupwindow.BindDDHPopUpWindow;
 
@@ -67,7 +68,7 @@ public class DDHuanAccountActivity extends Activity implements View.OnClickListe
 			String jsonStr = msg.getData().getString("jsonMsg");
 			JSONObject jsonObject;
 			switch (msg.what) {
-			case 81:
+			case MsgWhat.DDHACCOUNTLOGIN:
 				try {
 					 jsonObject = new JSONObject(jsonStr);
 					if (Boolean.parseBoolean(jsonObject.get("success").toString())) {
@@ -85,7 +86,7 @@ public class DDHuanAccountActivity extends Activity implements View.OnClickListe
 					myApp.showLongToast(getResources().getString(R.string.error_msg));
 				}
 				break;
-			case 82://绑定账户
+			case MsgWhat.BINDDDH://绑定账户
 				try {
 					jsonObject = new JSONObject(jsonStr);
 					if (Boolean.parseBoolean(jsonObject.get("success").toString())) {
@@ -99,7 +100,7 @@ public class DDHuanAccountActivity extends Activity implements View.OnClickListe
 					myApp.showLongToast(getResources().getString(R.string.error_msg));
 				}
 				break;
-			case 84://取消账户绑定
+			case MsgWhat.CANCELDDHBIND://取消账户绑定
 				try {
 					jsonObject = new JSONObject(jsonStr);
 					if (Boolean.parseBoolean(jsonObject.get("success").toString())) {
@@ -224,7 +225,7 @@ public class DDHuanAccountActivity extends Activity implements View.OnClickListe
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 81;
+				message.what = MsgWhat.DDHACCOUNTLOGIN;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -254,7 +255,7 @@ public class DDHuanAccountActivity extends Activity implements View.OnClickListe
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 82;
+				message.what = MsgWhat.BINDDDH;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -269,7 +270,7 @@ public class DDHuanAccountActivity extends Activity implements View.OnClickListe
 					b.putString("jsonMsg", jsonStr);
 					Message message = new Message();
 					message.setData(b);
-					message.what = 84;
+					message.what = MsgWhat.CANCELDDHBIND;
 					hd.sendMessage(message);
 		    	};
 		      }.start();

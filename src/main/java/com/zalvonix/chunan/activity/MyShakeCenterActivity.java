@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 
 import org.json.JSONObject;
@@ -117,7 +118,7 @@ public class MyShakeCenterActivity extends Activity implements View.OnClickListe
 				b.putString("jsonMsg", str);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 83;
+				message.what = MsgWhat.CHECKDDHBINDSTATE;
 				
 				hd.sendMessage(message);
 			}
@@ -135,7 +136,7 @@ public class MyShakeCenterActivity extends Activity implements View.OnClickListe
 				b.putString("jsonMsg", str);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 46;
+				message.what = MsgWhat.CHECKSHAKE;
 				
 				hd.sendMessage(message);
 			}
@@ -147,7 +148,7 @@ public class MyShakeCenterActivity extends Activity implements View.OnClickListe
 			super.handleMessage(msg);
 			String jsonStr = msg.getData().getString("jsonMsg");
 			switch(msg.what){
-			case 83:
+			case MsgWhat.CHECKDDHBINDSTATE:
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					if(Boolean.parseBoolean(jsonObject.get("success").toString())) {
@@ -164,7 +165,7 @@ public class MyShakeCenterActivity extends Activity implements View.OnClickListe
 					myApp.showLongToast(getResources().getString(R.string.error_msg));
 				}
 				break;
-			case 46:
+			case MsgWhat.CHECKSHAKE:
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					if(Boolean.parseBoolean(jsonObject.get("success").toString())) {
