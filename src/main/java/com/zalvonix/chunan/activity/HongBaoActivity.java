@@ -22,6 +22,7 @@ import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.adapter.HongBaoListAdapter;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 
@@ -55,7 +56,7 @@ public class HongBaoActivity extends Activity implements OnClickListener {
 			Bundle b = msg.getData();
 			String jsonStr = b.getString("jsonMsg");
 			switch (msg.what) {
-			case 1300:
+			case MsgWhat.CHECKHONGBAOBYUSER:
 				try {
 					// 隐藏进度条
 					if (dialog.isShowing()) {
@@ -125,7 +126,7 @@ public class HongBaoActivity extends Activity implements OnClickListener {
 					});
 				}
 				break;
-			case 1301:
+			case MsgWhat.RECEIVEHONGBAO:
 				//隐藏进度条
 				if (dialog.isShowing()) {
 					dialog.dismiss();
@@ -285,7 +286,7 @@ public class HongBaoActivity extends Activity implements OnClickListener {
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 1300;
+				message.what = MsgWhat.CHECKHONGBAOBYUSER;
 				hd.sendMessage(message);
 			}
 		}.start();

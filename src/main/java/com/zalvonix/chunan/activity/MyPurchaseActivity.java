@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 
 import org.json.JSONObject;
@@ -40,7 +41,7 @@ public class MyPurchaseActivity extends Activity implements OnClickListener {
 			Bundle b = msg.getData();
 			String jsonStr = b.getString("jsonMsg");
 			switch (msg.what) {
-			case 13:
+			case MsgWhat.CHECKBALANCE:
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					if (Boolean.parseBoolean(jsonObject.get("success")
@@ -131,7 +132,7 @@ public class MyPurchaseActivity extends Activity implements OnClickListener {
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 13;
+				message.what = MsgWhat.CHECKBALANCE;
 				hd.sendMessage(message);
 
 			}
