@@ -21,6 +21,7 @@ import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.adapter.EvaluationListAdapter;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.StringToolkit;
 import com.zalvonix.chunan.common.SysMessage;
@@ -124,7 +125,7 @@ public class EvaluationListActivity extends Activity implements OnClickListener 
 			super.handleMessage(msg);
 			String jsonStr = msg.getData().getString("jsonMsg");
 			switch (msg.what) {
-			case 26:
+			case MsgWhat.PROEVALUATION:
 				try {
 					if (null != dialog) {
 						dialog.dismiss();
@@ -234,7 +235,7 @@ public class EvaluationListActivity extends Activity implements OnClickListener 
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 26;
+				message.what = MsgWhat.PROEVALUATION;
 				hd.sendMessage(message);
 			}
 		}.start();

@@ -26,6 +26,7 @@ import com.zalvonix.chunan.adapter.FavoriteProListAdapter;
 import com.zalvonix.chunan.adapter.MyFavoriteViewPagerAdapter;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.popupwindow.DeleteProPopUpWindow;
 
@@ -172,7 +173,7 @@ public class FavoriteActivity extends Activity implements
 				b.putInt("type", type);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 27;
+				message.what = MsgWhat.VIEW_COLLECTIONS;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -193,7 +194,7 @@ public class FavoriteActivity extends Activity implements
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 28;
+				message.what = MsgWhat.DELETE_COLLECTIONS;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -206,7 +207,7 @@ public class FavoriteActivity extends Activity implements
 			String jsonStr = b.getString("jsonMsg");
 			JSONObject jsonObject;
 			switch (msg.what) {
-			case 27:
+			case MsgWhat.VIEW_COLLECTIONS:
 				try {
 					int type = b.getInt("type");
 					jsonObject = new JSONObject(jsonStr);
@@ -264,7 +265,7 @@ public class FavoriteActivity extends Activity implements
 							R.string.error_msg));
 				}
 				break;
-			case 28:
+			case MsgWhat.DELETE_COLLECTIONS:
 				try {
 					jsonObject = new JSONObject(jsonStr);
 					if (Boolean.parseBoolean(jsonObject.get("success")

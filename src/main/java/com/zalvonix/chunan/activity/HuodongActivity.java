@@ -20,6 +20,7 @@ import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.adapter.ProListAdapter;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 
@@ -54,7 +55,7 @@ public class HuodongActivity extends Activity implements OnClickListener,
 			Bundle b = msg.getData();
 			String jsonStr = b.getString("jsonMsg");
 			switch (msg.what) {
-			case 102:
+			case MsgWhat.HDZQ:
 				try {
 
 					if (dialog != null) {
@@ -169,7 +170,7 @@ public class HuodongActivity extends Activity implements OnClickListener,
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 102;
+				message.what = MsgWhat.HDZQ;
 				hd.sendMessage(message);
 
 			}

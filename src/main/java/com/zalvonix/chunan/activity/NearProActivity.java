@@ -26,6 +26,7 @@ import com.zalvonix.chunan.adapter.CategoryListAdapter;
 import com.zalvonix.chunan.adapter.ProListAdapter;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 import com.zalvonix.chunan.util.ListStringUtil;
@@ -358,7 +359,7 @@ public class NearProActivity extends Activity implements View.OnClickListener {
 				Message message = new Message();
 				message.setData(bundle);
 				// 19 marks the category reply and 36 the product reply in hd.
-				message.what = 19;
+				message.what = MsgWhat.VIEW_PRO_TYPE;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -391,7 +392,7 @@ public class NearProActivity extends Activity implements View.OnClickListener {
 				bundle.putInt("type", type);
 				Message message = new Message();
 				message.setData(bundle);
-				message.what = 36;
+				message.what = MsgWhat.VIEW_NEAR_PRO;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -409,7 +410,7 @@ public class NearProActivity extends Activity implements View.OnClickListener {
 			String jsonMsg = bundle.getString("jsonMsg");
 			switch (message.what) {
 			// 商品类目
-			case 19:
+			case MsgWhat.VIEW_PRO_TYPE:
 				try {
 					typeList = new ArrayList<HashMap<String, Object>>();
 					jsonObject = new JSONObject(jsonMsg);
@@ -437,7 +438,7 @@ public class NearProActivity extends Activity implements View.OnClickListener {
 
 				break;
 				//商品列表（search）
-			case 36:
+			case MsgWhat.VIEW_NEAR_PRO:
 				try {
 					int type=bundle.getInt("type");
 					jsonObject = new JSONObject(jsonMsg);
