@@ -16,6 +16,7 @@ import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.adapter.RecommendAppAdapter;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 import com.zalvonix.chunan.entity.AppInfo;
@@ -80,7 +81,7 @@ public class ApplicationTJActivity extends Activity implements OnClickListener{
 				b.putString("jsonMsg", jsonStr);
 				final Message message = new Message();
 				message.setData(b);
-				message.what = 101;
+				message.what = MsgWhat.APPLICATIONINFO;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -94,7 +95,7 @@ public class ApplicationTJActivity extends Activity implements OnClickListener{
 			final String jsonStr = b.getString("jsonMsg");
 			switch(msg.what)
 			{
-			case 101:
+			case MsgWhat.APPLICATIONINFO:
 				try {
 					final JSONObject jsonObject=new JSONObject(jsonStr);
 					if(Boolean.parseBoolean(jsonObject.get("success").toString())){
