@@ -22,6 +22,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 
 /**
@@ -68,7 +69,7 @@ public class GetLocationActivity extends Activity implements View.OnClickListene
 				Intent intent = new Intent();
 				intent.putExtra("latitude", lat);
 				intent.putExtra("longitude", lon);
-				setResult(80, intent);
+				setResult(MsgWhat.GET_LOCATION, intent);
 				ManageActivity.pop(getClass());
 			}
 			break;
