@@ -450,7 +450,7 @@ public class NearProActivity extends Activity implements View.OnClickListener {
 						// failed view below, even after earlier items were added.
 						for (int i = 0; i < jsonArr.length(); i++) {
 							//取出JSONObject对象
-							JSONObject jsonProObj = (JSONObject) jsonArr.getJSONObject(i);
+							JSONObject jsonProObj = jsonArr.getJSONObject(i);
 							HashMap<String, Object> items = new HashMap<String, Object>();
 							items.put("proName", jsonProObj.get("proName").toString());
 							items.put("proID", jsonProObj.get("proID").toString());
