@@ -192,7 +192,7 @@ public class DDHuanAccountActivity extends Activity implements View.OnClickListe
 			//取消绑定
 		case R.id.cancelBinding:
 			//解绑定
-			bindDDHAccount(userID);
+			unbindDDHAccount(userID);
 			break;
 		case R.id.btn_bind://绑定兑兑换账户
 			bindPopupWindow.dismiss();
@@ -262,7 +262,7 @@ public class DDHuanAccountActivity extends Activity implements View.OnClickListe
 	}
 	
 	//解绑兑兑换账户
-	private void bindDDHAccount(final String userID){
+	private void unbindDDHAccount(final String userID){
 		 new Thread(){
 		    	public void run() {
 		    		String jsonStr = HttpUtil.httpUtilGet("http://203.0.113.1:17777/sioChuNanWeb/cancelddhAccount.do?userId="+userID);
