@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.popupwindow.BindDDHPopUpWindow;
 
@@ -67,7 +68,7 @@ public class DDHuanAccountActivity extends Activity implements View.OnClickListe
 			String jsonStr = msg.getData().getString("jsonMsg");
 			JSONObject jsonObject;
 			switch (msg.what) {
-			case 81:
+			case MsgWhat.DDHACCOUNTLOGIN:
 				try {
 					 jsonObject = new JSONObject(jsonStr);
 					if (Boolean.parseBoolean(jsonObject.get("success").toString())) {
@@ -85,7 +86,7 @@ public class DDHuanAccountActivity extends Activity implements View.OnClickListe
 					myApp.showLongToast(getResources().getString(R.string.error_msg));
 				}
 				break;
-			case 82://绑定账户
+			case MsgWhat.BINDDDH://绑定账户
 				try {
 					jsonObject = new JSONObject(jsonStr);
 					if (Boolean.parseBoolean(jsonObject.get("success").toString())) {
@@ -99,7 +100,7 @@ public class DDHuanAccountActivity extends Activity implements View.OnClickListe
 					myApp.showLongToast(getResources().getString(R.string.error_msg));
 				}
 				break;
-			case 84://取消账户绑定
+			case MsgWhat.CANCELDDHBIND://取消账户绑定
 				try {
 					jsonObject = new JSONObject(jsonStr);
 					if (Boolean.parseBoolean(jsonObject.get("success").toString())) {
@@ -191,7 +192,7 @@ public class DDHuanAccountActivity extends Activity implements View.OnClickListe
 			//取消绑定
 		case R.id.cancelBinding:
 			//解绑定
-			bindDDHAccount(userID);
+			unbindDDHAccount(userID);
 			break;
 		case R.id.btn_bind://绑定兑兑换账户
 			bindPopupWindow.dismiss();
@@ -224,7 +225,7 @@ public class DDHuanAccountActivity extends Activity implements View.OnClickListe
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 81;
+				message.what = MsgWhat.DDHACCOUNTLOGIN;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -254,14 +255,14 @@ public class DDHuanAccountActivity extends Activity implements View.OnClickListe
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 82;
+				message.what = MsgWhat.BINDDDH;
 				hd.sendMessage(message);
 			}
 		}.start();
 	}
 	
 	//解绑兑兑换账户
-	private void bindDDHAccount(final String userID){
+	private void unbindDDHAccount(final String userID){
 		 new Thread(){
 		    	public void run() {
 		    		String jsonStr = HttpUtil.httpUtilGet("http://203.0.113.1:17777/sioChuNanWeb/cancelddhAccount.do?userId="+userID);
@@ -269,7 +270,7 @@ public class DDHuanAccountActivity extends Activity implements View.OnClickListe
 					b.putString("jsonMsg", jsonStr);
 					Message message = new Message();
 					message.setData(b);
-					message.what = 84;
+					message.what = MsgWhat.CANCELDDHBIND;
 					hd.sendMessage(message);
 		    	};
 		      }.start();
