@@ -30,6 +30,7 @@ import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.adapter.OrderListAdapter;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 import com.zalvonix.chunan.popupwindow.DeleteProPopUpWindow;
@@ -88,7 +89,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnItemCl
             String jsonStr = msg.getData().getString("jsonMsg");
             switch (msg.what) {
                 // 订单列表查询结果
-                case 30:
+                case MsgWhat.VIEWORDERS:
                     try {
                         if (dialog.isShowing()) dialog.dismiss();
                         JSONObject jsonObject = new JSONObject(jsonStr);
@@ -147,7 +148,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnItemCl
                     }
                     break;
                 // 删除订单结果
-                case 34:
+                case MsgWhat.DELETE_ORDER:
                     try {
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         if (Boolean.parseBoolean(jsonObject.get("success").toString())) {
@@ -315,7 +316,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnItemCl
                 b.putString("jsonMsg", jsonStr);
                 Message message = new Message();
                 message.setData(b);
-                message.what = 30;
+                message.what = MsgWhat.VIEWORDERS;
                 hd.sendMessage(message);
             }
         }.start();
@@ -332,7 +333,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnItemCl
                 b.putString("jsonMsg", jsonStr);
                 Message message = new Message();
                 message.setData(b);
-                message.what = 34;
+                message.what = MsgWhat.DELETE_ORDER;
                 hd.sendMessage(message);
             }
         }.start();

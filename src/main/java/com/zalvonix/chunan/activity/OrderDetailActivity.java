@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 import com.zalvonix.chunan.downloadutil.DownLoadImage;
@@ -88,7 +89,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
             // 获取从子线程中返回的数据
             String jsonStr = msg.getData().getString("jsonMsg");
             switch (msg.what) {
-                case 32: // 获取订单信息的时候
+                case MsgWhat.VIEW_ORDER: // 获取订单信息的时候
                     try {
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         if (Boolean.parseBoolean(jsonObject.get("success").toString())) {
@@ -222,7 +223,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                         myApp.showLongToast(getResources().getString(R.string.error_msg));
                     }
                     break;
-                case 33:
+                case MsgWhat.CANCEL_ORDER:
                     try {
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         if (Boolean.parseBoolean(jsonObject.get("success").toString())) {
@@ -233,7 +234,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                         myApp.showLongToast(getResources().getString(R.string.error_msg));
                     }
                     break;
-                case 41:
+                case MsgWhat.USER_EVALUATION:
                     try {
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         if (Boolean.parseBoolean(jsonObject.get("success").toString())) {
@@ -245,7 +246,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                         myApp.showLongToast(getResources().getString(R.string.error_msg));
                     }
                     break;
-                case 47:
+                case MsgWhat.MODIFYPAYSTATE:
                     try {
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         if (Boolean.parseBoolean(jsonObject.get("success").toString())) {
@@ -256,7 +257,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                         myApp.showLongToast(getResources().getString(R.string.error_msg));
                     }
                     break;
-                case 48:
+                case MsgWhat.ORDERREFUND:
                     try {
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         if (Boolean.parseBoolean(jsonObject.get("success").toString())) {
@@ -267,7 +268,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                         myApp.showLongToast(getResources().getString(R.string.error_msg));
                     }
                     break;
-                case 52:
+                case MsgWhat.UPDATEORDERREFUNDSTATE:
                     try {
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         if (Boolean.parseBoolean(jsonObject.get("success").toString())) {
@@ -278,7 +279,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                         myApp.showLongToast(getResources().getString(R.string.error_msg));
                     }
                     break;
-                case 402: // 加载网络提交订单
+                case MsgWhat.USERCONFORMORDER: // 加载网络提交订单
                     try {
                         if (dialog != null) {
                             dialog.dismiss();
@@ -390,7 +391,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 b.putString("jsonMsg", jsonStr);
                 Message message = new Message();
                 message.setData(b);
-                message.what = 32;
+                message.what = MsgWhat.VIEW_ORDER;
                 hd.sendMessage(message);
             }
         }.start();
@@ -409,7 +410,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 b.putString("jsonMsg", jsonStr);
                 Message message = new Message();
                 message.setData(b);
-                message.what = 33;
+                message.what = MsgWhat.CANCEL_ORDER;
                 hd.sendMessage(message);
             }
         }.start();
@@ -440,7 +441,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 b.putString("jsonMsg", jsonStr);
                 Message message = new Message();
                 message.setData(b);
-                message.what = 41;
+                message.what = MsgWhat.USER_EVALUATION;
                 hd.sendMessage(message);
             }
         }.start();
@@ -469,7 +470,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 b.putString("jsonMsg", jsonStr);
                 Message message = new Message();
                 message.setData(b);
-                message.what = 48;
+                message.what = MsgWhat.ORDERREFUND;
                 hd.sendMessage(message);
             }
         }.start();
@@ -496,7 +497,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 b.putString("jsonMsg", jsonStr);
                 Message message = new Message();
                 message.setData(b);
-                message.what = 52;
+                message.what = MsgWhat.UPDATEORDERREFUNDSTATE;
                 hd.sendMessage(message);
             }
         }.start();
@@ -522,7 +523,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 b.putString("jsonMsg", jsonStr);
                 Message message = new Message();
                 message.setData(b);
-                message.what = 402;
+                message.what = MsgWhat.USERCONFORMORDER;
                 hd.sendMessage(message);
             }
         }.start();

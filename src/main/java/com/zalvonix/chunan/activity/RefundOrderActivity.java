@@ -20,6 +20,7 @@ import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.adapter.OrderListAdapter;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class RefundOrderActivity extends Activity implements OnClickListener,OnI
 			super.handleMessage(msg);
 			String jsonStr=msg.getData().getString("jsonMsg");
 			switch (msg.what) {
-			case 53:
+			case MsgWhat.REFUNDORDERLIST:
 				try {
 					JSONObject jsonObject=new JSONObject(jsonStr);
 					boolean json=Boolean.parseBoolean(jsonObject.get("success").toString());
@@ -128,7 +129,7 @@ public class RefundOrderActivity extends Activity implements OnClickListener,OnI
 				 b.putString("jsonMsg", jsonStr);
 				 Message message = new Message();  
 				 message.setData(b);  
-				 message.what = 53;  
+				 message.what = MsgWhat.REFUNDORDERLIST;  
 				 hd.sendMessage(message); 
 			}
 		 }.start();

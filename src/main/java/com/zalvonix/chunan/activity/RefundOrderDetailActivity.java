@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.StringToTime;
 import com.zalvonix.chunan.downloadutil.DownLoadImage;
@@ -84,7 +85,7 @@ public class RefundOrderDetailActivity extends Activity implements View.OnClickL
 			Bundle b = msg.getData();
 			String jsonStr = b.getString("jsonMsg"); 
 			switch (msg.what) {
-			case 32:
+			case MsgWhat.VIEW_ORDER:
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					boolean success = Boolean.parseBoolean(jsonObject.get(
@@ -157,7 +158,7 @@ public class RefundOrderDetailActivity extends Activity implements View.OnClickL
 				}
 				
 				break;
-			case 52:
+			case MsgWhat.UPDATEORDERREFUNDSTATE:
 				try {
 					int type = b.getInt("type");
 					JSONObject jsonObject = new JSONObject(jsonStr);
@@ -194,7 +195,7 @@ public class RefundOrderDetailActivity extends Activity implements View.OnClickL
 				Message message = new Message();
 				message.setData(b);
 				
-				message.what = 32;
+				message.what = MsgWhat.VIEW_ORDER;
 				hd.sendMessage(message);
 			};
 		}.start();
@@ -220,7 +221,7 @@ public class RefundOrderDetailActivity extends Activity implements View.OnClickL
 				Message message = new Message();
 				message.setData(b);
 				
-				message.what = 52;
+				message.what = MsgWhat.UPDATEORDERREFUNDSTATE;
 				hd.sendMessage(message);
 			};
 		}.start();

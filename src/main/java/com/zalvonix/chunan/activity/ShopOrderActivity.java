@@ -22,6 +22,7 @@ import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.adapter.OrderListAdapter;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 
@@ -60,7 +61,7 @@ public class ShopOrderActivity extends Activity implements View.OnClickListener,
 			super.handleMessage(msg);
 			String jsonStr = msg.getData().getString("jsonMsg");
 			switch (msg.what) {
-			case 31:
+			case MsgWhat.VIEW_SHOPORDERS:
 				try {
 					if (dialog.isShowing()) {
 						dialog.dismiss();
@@ -226,7 +227,7 @@ public class ShopOrderActivity extends Activity implements View.OnClickListener,
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 31;
+				message.what = MsgWhat.VIEW_SHOPORDERS;
 				hd.sendMessage(message);
 			}
 			

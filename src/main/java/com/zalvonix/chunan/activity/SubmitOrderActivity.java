@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.StringToTime;
 import com.zalvonix.chunan.farmer.activity.FarmPayActivity;
@@ -235,7 +236,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                 b.putString("jsonMsg", jsonStr);
                 Message message =new Message();
                 message.setData(b);
-                message.what = 29; 
+                message.what = MsgWhat.ADDORDER; 
                 hd.sendMessage(message);
             }
 
@@ -252,7 +253,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
             JSONObject jsonObject;
             //消息处理
             switch (msg.what) {
-				case 29:
+				case MsgWhat.ADDORDER:
 					try {
 						jsonObject = new JSONObject(jsonStr);
 						if(Boolean.parseBoolean(jsonObject.get("success").toString())){
