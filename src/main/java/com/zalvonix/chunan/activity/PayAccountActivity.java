@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.StringToolkit;
 
@@ -72,7 +73,7 @@ public class PayAccountActivity extends Activity implements OnClickListener {
                 b.putString("jsonMsg", jsonStr);
                 Message message = new Message();
                 message.setData(b);
-                message.what = 54;
+                message.what = MsgWhat.CHECKPAYACCOUNT;
                 hd.sendMessage(message);
             }
         }.start();
@@ -96,7 +97,7 @@ public class PayAccountActivity extends Activity implements OnClickListener {
                 b.putString("jsonMsg", jsonStr);
                 Message message = new Message();
                 message.setData(b);
-                message.what = 55;
+                message.what = MsgWhat.SETPAYACCOUNT;
                 hd.sendMessage(message);
             }
         }.start();
@@ -111,7 +112,7 @@ public class PayAccountActivity extends Activity implements OnClickListener {
                 b.putString("jsonMsg", jsonStr);
                 Message message = new Message();
                 message.setData(b);
-                message.what = 6;
+                message.what = MsgWhat.GETMEGCODE;
                 hd.sendMessage(message);
             }
 
@@ -133,7 +134,7 @@ public class PayAccountActivity extends Activity implements OnClickListener {
                     }
                     break;
                 // 查询提现账户结果
-                case 54:
+                case MsgWhat.CHECKPAYACCOUNT:
                     try {
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         if (Boolean.parseBoolean(jsonObject.get("success").toString())) {
@@ -147,7 +148,7 @@ public class PayAccountActivity extends Activity implements OnClickListener {
                     }
                     break;
                 // 设置提现账户结果
-                case 55:
+                case MsgWhat.SETPAYACCOUNT:
                     try {
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         if (Boolean.parseBoolean(jsonObject.get("success").toString())) {
@@ -161,7 +162,7 @@ public class PayAccountActivity extends Activity implements OnClickListener {
                     }
                     break;
                 // 获取验证码结果
-                case 6:
+                case MsgWhat.GETMEGCODE:
                     try {
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         if (jsonObject.getBoolean("success")) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.popupwindow.ExchangedbPopUpWindow;
 
@@ -56,7 +57,7 @@ public class ReChangeActivity extends Activity implements OnClickListener{
 			super.handleMessage(msg);
 			String jsonStr=msg.getData().getString("jsonMsg");
 			switch (msg.what) {
-			case 85:
+			case MsgWhat.EXCHANGEDUIBI:
 				try {
 					JSONObject jsonObject=new JSONObject(jsonStr);
 					boolean json=Boolean.parseBoolean(jsonObject.get("success").toString());
@@ -69,7 +70,7 @@ public class ReChangeActivity extends Activity implements OnClickListener{
 					myApp.showLongToast(getResources().getString(R.string.error_msg));
 				}
 				break;
-			case 86:
+			case MsgWhat.SAVEDBBYID:
 				try {
 					JSONObject jsonObject=new JSONObject(jsonStr);
 					boolean json=Boolean.parseBoolean(jsonObject.get("success").toString());
@@ -150,7 +151,7 @@ public class ReChangeActivity extends Activity implements OnClickListener{
 				 b.putString("jsonMsg", jsonStr);
 				 Message message = new Message();  
 				 message.setData(b);  
-				 message.what = 85;  
+				 message.what = MsgWhat.EXCHANGEDUIBI;  
 				 hd.sendMessage(message); 
 			}
 		 }.start();
@@ -169,7 +170,7 @@ public class ReChangeActivity extends Activity implements OnClickListener{
 				 b.putString("jsonMsg", jsonStr);
 				 Message message = new Message();  
 				 message.setData(b);  
-				 message.what = 86;  
+				 message.what = MsgWhat.SAVEDBBYID;  
 				 hd.sendMessage(message); 
 			}
 		 }.start();

@@ -17,6 +17,7 @@ import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.adapter.ReChangeRecordListAdapter;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.StringToTime;
 
@@ -49,7 +50,7 @@ public class ReChangeRecordActivity extends Activity implements OnClickListener{
 			super.handleMessage(msg);
 			String jsonStr=msg.getData().getString("jsonMsg");
 			switch (msg.what) {
-			case 87:
+			case MsgWhat.EXCHANGERECORD:
 				try {
 					JSONObject jsonObject=new JSONObject(jsonStr);
 					boolean json=Boolean.parseBoolean(jsonObject.get("success").toString());
@@ -135,7 +136,7 @@ public class ReChangeRecordActivity extends Activity implements OnClickListener{
 				 b.putString("jsonMsg", jsonStr);
 				 Message message = new Message();  
 				 message.setData(b);  
-				 message.what = 87;  
+				 message.what = MsgWhat.EXCHANGERECORD;  
 				 hd.sendMessage(message); 
 			}
 		 }.start();

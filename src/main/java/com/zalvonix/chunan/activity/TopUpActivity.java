@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.farmer.activity.FarmPayActivity;
 
@@ -84,7 +85,7 @@ public class TopUpActivity extends Activity implements View.OnClickListener{
                 b.putString("jsonMsg", jsonStr);
                 Message message =new Message();
                 message.setData(b);
-                message.what = 49; 
+                message.what = MsgWhat.TOPUP; 
                 hd.sendMessage(message);
             }
 
@@ -112,7 +113,7 @@ public class TopUpActivity extends Activity implements View.OnClickListener{
             JSONObject jsonObject;
             //消息处理
             switch (msg.what) {
-				case 49:
+				case MsgWhat.TOPUP:
 					try {
 						jsonObject = new JSONObject(jsonStr);
 						if(Boolean.parseBoolean(jsonObject.get("success").toString())){

@@ -19,6 +19,7 @@ import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.adapter.TopUpRecordListAdapter;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 
@@ -153,7 +154,7 @@ public class TopUpRecordActivity extends Activity implements View.OnClickListene
                 b.putString("jsonMsg", jsonStr);
                 Message message =new Message();
                 message.setData(b);
-                message.what = 14; 
+                message.what = MsgWhat.CHECK_TOPUP_RECORD; 
                 hd.sendMessage(message);
             }
 
@@ -181,7 +182,7 @@ public class TopUpRecordActivity extends Activity implements View.OnClickListene
             JSONObject jsonObject;
             //消息处理
             switch (msg.what) {
-				case 14:
+				case MsgWhat.CHECK_TOPUP_RECORD:
 					try {
 						if(dialog!=null){
 							dialog.dismiss();
