@@ -127,7 +127,7 @@ public class ReChangeActivity extends Activity implements OnClickListener{
 			}
 			if(count>=5&&count%5==0){
 				shakeCount=count;
-				duibiCount=(int) (shakeCount*0.8);
+				duibiCount=(int) (shakeCount*MsgWhat.EXCHANGERATE);
 				popupWindow=new ExchangedbPopUpWindow(this,this,shakeCount,duibiCount);
 				popupWindow.showAtLocation((View) this.findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			}else{
