@@ -21,6 +21,7 @@ import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.adapter.ProImagesPagerAdapter;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.downloadutil.DownLoadImage;
 
@@ -297,7 +298,7 @@ public class ProDetailActivity extends Activity implements View.OnClickListener{
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 24;
+				message.what = MsgWhat.CHECKPRO;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -328,7 +329,7 @@ public class ProDetailActivity extends Activity implements View.OnClickListener{
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 39;
+				message.what = MsgWhat.CHECK_PRO_ORDER;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -350,7 +351,7 @@ public class ProDetailActivity extends Activity implements View.OnClickListener{
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 25;
+				message.what = MsgWhat.COLLECTIONPS;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -369,7 +370,7 @@ public class ProDetailActivity extends Activity implements View.OnClickListener{
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 40;
+				message.what = MsgWhat.SHAKEPRICE;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -382,7 +383,7 @@ public class ProDetailActivity extends Activity implements View.OnClickListener{
 			String jsonStr = msg.getData().getString("jsonMsg");
 			
 			switch (msg.what) {
-			case 24:
+			case MsgWhat.CHECKPRO:
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					/*首先判断是否出现了异常*/
@@ -450,7 +451,7 @@ public class ProDetailActivity extends Activity implements View.OnClickListener{
 				}
 				
 				break;
-			case 25:
+			case MsgWhat.COLLECTIONPS:
 				
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
@@ -467,7 +468,7 @@ public class ProDetailActivity extends Activity implements View.OnClickListener{
 				}
 				
 				break;
-			case 39:
+			case MsgWhat.CHECK_PRO_ORDER:
 				if (progressBar != null) {
 					progressBar.dismiss();
 				}
@@ -502,7 +503,7 @@ public class ProDetailActivity extends Activity implements View.OnClickListener{
 					myApp.showLongToast(getResources().getString(R.string.error_msg));
 				}
 				break;
-			case 40:
+			case MsgWhat.SHAKEPRICE:
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					/*判断是否成功*/

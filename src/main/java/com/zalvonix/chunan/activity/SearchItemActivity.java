@@ -27,6 +27,7 @@ import com.zalvonix.chunan.adapter.FavoriteProListAdapter;
 import com.zalvonix.chunan.adapter.ProListAdapter;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 
@@ -131,7 +132,7 @@ public class SearchItemActivity extends Activity implements OnClickListener, OnI
 				b.putInt("type", type);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 51;
+				message.what = MsgWhat.SEARCHPS;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -143,7 +144,7 @@ public class SearchItemActivity extends Activity implements OnClickListener, OnI
             Bundle b = msg.getData(); 
             String jsonStr = b.getString("jsonMsg");
             switch(msg.what) {  
-            case 51:
+            case MsgWhat.SEARCHPS:
             	try{
             		if(dialog!=null){
             			dialog.dismiss();

@@ -29,6 +29,7 @@ import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.adapter.ProListAdapter;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 import com.zalvonix.chunan.popupwindow.DeleteProPopUpWindow;
@@ -73,7 +74,7 @@ public class ShopProActivity extends Activity implements OnClickListener,OnItemC
 			String jsonStr = msg.getData().getString("jsonMsg");
 			JSONObject jsonObject;
 			switch (msg.what) {
-			case 21:
+			case MsgWhat.VIEW_SHOP_PRO:
 				
 				try {
 					
@@ -160,7 +161,7 @@ public class ShopProActivity extends Activity implements OnClickListener,OnItemC
 				}
 				
 				break;
-			case 25:
+			case MsgWhat.COLLECTIONPS:
 			    try {
                     // 获取Json返回格式
                     jsonObject = new JSONObject(jsonStr);
@@ -176,7 +177,7 @@ public class ShopProActivity extends Activity implements OnClickListener,OnItemC
                     myApp.showLongToast(getResources().getString(R.string.error_msg));
                 }
 			    break;
-			case 35:
+			case MsgWhat.DELETE_PRODUCE:
 			    try {
                     // 获取Json返回格式
                     jsonObject = new JSONObject(jsonStr);
@@ -307,7 +308,7 @@ public class ShopProActivity extends Activity implements OnClickListener,OnItemC
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 21;
+				message.what = MsgWhat.VIEW_SHOP_PRO;
 				hd.sendMessage(message);
 			};
 		}.start();
@@ -325,7 +326,7 @@ public class ShopProActivity extends Activity implements OnClickListener,OnItemC
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 35;
+				message.what = MsgWhat.DELETE_PRODUCE;
 				hd.sendMessage(message);
 			};
 		}.start();
@@ -352,7 +353,7 @@ public class ShopProActivity extends Activity implements OnClickListener,OnItemC
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 25;
+				message.what = MsgWhat.COLLECTIONPS;
 				hd.sendMessage(message);
 			};
 		}.start();
