@@ -19,6 +19,7 @@ import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.adapter.ShopTypeAdapter;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class RegShangActivity extends Activity implements View.OnClickListener, 
 			break;
 		case R.id.getLocation:
 			Intent intent = new Intent(RegShangActivity.this, GetLocationActivity.class);
-			startActivityForResult(intent, 80);
+			startActivityForResult(intent, MsgWhat.GET_LOCATION);
 			break;
 		default:
 			break;
@@ -95,7 +96,7 @@ public class RegShangActivity extends Activity implements View.OnClickListener, 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (requestCode == 80 && resultCode == 80 && data != null) {
+		if (requestCode == MsgWhat.GET_LOCATION && resultCode == MsgWhat.GET_LOCATION && data != null) {
 			latitude.setText(data.getStringExtra("latitude"));
 			longitude.setText(data.getStringExtra("longitude"));
 		}
@@ -150,7 +151,7 @@ public class RegShangActivity extends Activity implements View.OnClickListener, 
 				Message message = new Message();
 				message.setData(b);
 				
-				message.what = 9;
+				message.what = MsgWhat.REGSHANG;
 				hd.sendMessage(message);
 			};
 		}.start();
@@ -161,7 +162,7 @@ public class RegShangActivity extends Activity implements View.OnClickListener, 
 			super.handleMessage(msg);
 			String jsonStr = msg.getData().getString("jsonMsg"); 
 			switch (msg.what) {
-			case 9: // 注册申请
+			case MsgWhat.REGSHANG: // 注册申请
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					boolean success = Boolean.parseBoolean(jsonObject.get(
@@ -179,7 +180,7 @@ public class RegShangActivity extends Activity implements View.OnClickListener, 
 				}
 				
 				break;
-			case 35: // 查询全部商铺类型
+			case MsgWhat.VIEW_SHOP_TYPE: // 查询全部商铺类型
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					boolean success = Boolean.parseBoolean(jsonObject.get(
@@ -227,7 +228,7 @@ public class RegShangActivity extends Activity implements View.OnClickListener, 
 				Message message = new Message();
 				message.setData(b);
 				
-				message.what = 35;
+				message.what = MsgWhat.VIEW_SHOP_TYPE;
 				hd.sendMessage(message);
 			};
 		}.start();

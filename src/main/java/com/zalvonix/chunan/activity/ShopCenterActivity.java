@@ -21,6 +21,7 @@ import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
 import com.zalvonix.chunan.common.MipcaActivityCapture;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 import com.zalvonix.chunan.tixian.MyWalletActivity;
@@ -58,7 +59,7 @@ public class ShopCenterActivity extends Activity implements View.OnClickListener
 			super.handleMessage(msg);
 			String jsonStr = msg.getData().getString("jsonMsg");
 			switch (msg.what) {
-			case 18: 
+			case MsgWhat.CHECKSHOPINFO: 
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					boolean boo = Boolean.parseBoolean(jsonObject.get("success").toString());
@@ -77,7 +78,7 @@ public class ShopCenterActivity extends Activity implements View.OnClickListener
 					myApp.showLongToast(getResources().getString(R.string.error_msg));
 				}
 				break;
-			case 42:
+			case MsgWhat.COMMIT_ORDERTRADENO:
 				try {
 					if (dialog != null) {
 						dialog.dismiss();
@@ -244,7 +245,7 @@ public class ShopCenterActivity extends Activity implements View.OnClickListener
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 18;
+				message.what = MsgWhat.CHECKSHOPINFO;
 				hd.sendMessage(message);
 			}
 			
@@ -271,7 +272,7 @@ public class ShopCenterActivity extends Activity implements View.OnClickListener
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 42;
+				message.what = MsgWhat.COMMIT_ORDERTRADENO;
 				hd.sendMessage(message);
 			}
 			

@@ -27,6 +27,7 @@ import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.Accesspath;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.PhotoUtil;
 import com.zalvonix.chunan.common.SysMessage;
@@ -150,7 +151,7 @@ public class UploadProActivity extends Activity implements View.OnClickListener{
 			case R.id.xiangce:
 				Intent local = new Intent(Intent.ACTION_PICK, null);   
 		        local.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");   
-		        startActivityForResult(local, 60);   
+		        startActivityForResult(local, MsgWhat.PHOTO_PICKED_WITH_DATA);   
 			    break;
 			case R.id.chooseProType:
 				if(typeList != null && typeList.size() > 0){
@@ -253,7 +254,7 @@ public class UploadProActivity extends Activity implements View.OnClickListener{
                 b.putString("jsonMsg", jsonStr);
                 Message message = new Message();
                 message.setData(b);
-                message.what = 19;
+                message.what = MsgWhat.VIEW_PRO_TYPE;
                 hd.sendMessage(message);
             }
 		}.start();
@@ -328,7 +329,7 @@ public class UploadProActivity extends Activity implements View.OnClickListener{
                 b.putString("jsonMsg", jsonStr);
                 Message message = new Message();
                 message.setData(b);
-                message.what = 20;
+                message.what = MsgWhat.UPLOAD_PRODUCE;
                 hd.sendMessage(message);
             }
         }.start();
@@ -398,7 +399,7 @@ public class UploadProActivity extends Activity implements View.OnClickListener{
                 b.putString("jsonMsg", jsonStr);
                 Message message = new Message();
                 message.setData(b);
-                message.what = 23;
+                message.what = MsgWhat.MODIFY_PRODUCE;
                 hd.sendMessage(message);
             }
         }.start();
@@ -426,7 +427,7 @@ public class UploadProActivity extends Activity implements View.OnClickListener{
                 b.putString("jsonMsg", jsonStr);
                 Message message = new Message();
                 message.setData(b);
-                message.what = 24;
+                message.what = MsgWhat.CHECKPRO;
                 hd.sendMessage(message);
             }
         }.start();
@@ -449,7 +450,7 @@ public class UploadProActivity extends Activity implements View.OnClickListener{
                 b.putString("id",imageID);
                 Message message = new Message();
                 message.setData(b);
-                message.what = 17;
+                message.what = MsgWhat.GETPIC;
                 hd.sendMessage(message);
             }
         }.start();
@@ -469,7 +470,7 @@ public class UploadProActivity extends Activity implements View.OnClickListener{
     	temppath = tempFile.getAbsolutePath();
     	tempuri =Uri.fromFile(tempFile);
     	intent.putExtra(MediaStore.EXTRA_OUTPUT,tempuri);
-        startActivityForResult(intent, 50);
+        startActivityForResult(intent, MsgWhat.CAMERA_WITH_DATA);
     }
     /** 
      * 进行图像裁剪
@@ -484,7 +485,7 @@ public class UploadProActivity extends Activity implements View.OnClickListener{
         intent.putExtra("outputX", 350);     
         intent.putExtra("outputY", 350);     
         intent.putExtra("return-data", true);      
-        startActivityForResult(intent, 70);      
+        startActivityForResult(intent, MsgWhat.CUT_PHOTO);      
     }     
     /**
      * 保存裁剪之后的图片数据
@@ -507,7 +508,7 @@ public class UploadProActivity extends Activity implements View.OnClickListener{
     @Override     
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {     
         switch (requestCode) {         
-        case 50:
+        case MsgWhat.CAMERA_WITH_DATA:
         	Log.i("resultCode",resultCode +"");
             if(resultCode != 0){
             	startPhotoZoom(tempuri);
@@ -515,12 +516,12 @@ public class UploadProActivity extends Activity implements View.OnClickListener{
             	return;
             }
             break;     
-        case 60:     
+        case MsgWhat.PHOTO_PICKED_WITH_DATA:     
             if(data != null && data.getData()!=null){     
                 startPhotoZoom(data.getData());    
             } 
             break;     
-        case 70:
+        case MsgWhat.CUT_PHOTO:
         	if(data != null){     
                 setPicToView(data);                 
             }  
@@ -553,7 +554,7 @@ public class UploadProActivity extends Activity implements View.OnClickListener{
 		       JSONObject jsonObject;	       
 		       switch (msg.what) {
 		       	//获取商品图片
-	       		case 17:
+	       		case MsgWhat.GETPIC:
 	       			try{
 	       				jsonObject = new JSONObject(jsonStr);
 	      			  	if (Boolean.parseBoolean(jsonObject.get("success").toString())) {
@@ -574,7 +575,7 @@ public class UploadProActivity extends Activity implements View.OnClickListener{
 	      			}
 	       			break;
        			//获取所有类别
-       			case 19:
+       			case MsgWhat.VIEW_PRO_TYPE:
        				try{
        					typeList = new ArrayList<TypeItem>();
        					jsonObject = new JSONObject(jsonStr);
@@ -597,7 +598,7 @@ public class UploadProActivity extends Activity implements View.OnClickListener{
 					}
        				break;
        			//上传商品结果
-       			case 20:
+       			case MsgWhat.UPLOAD_PRODUCE:
        				if(dialog != null)
 						 dialog.dismiss();
        				try{
@@ -614,7 +615,7 @@ public class UploadProActivity extends Activity implements View.OnClickListener{
 	       			
        				break;
        			//修改商品结果
-       			case 23:
+       			case MsgWhat.MODIFY_PRODUCE:
        				if(dialog != null)
 						 dialog.dismiss();
        				try{
@@ -631,7 +632,7 @@ public class UploadProActivity extends Activity implements View.OnClickListener{
 	       			
        				break;
        			//查看商品
-       			case 24:
+       			case MsgWhat.CHECKPRO:
        				try{
        					jsonObject = new JSONObject(jsonStr);
       			  		if (Boolean.parseBoolean(jsonObject.get("success").toString())) {
