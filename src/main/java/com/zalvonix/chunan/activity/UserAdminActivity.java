@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.main.TabHostActivity;
 
@@ -136,7 +137,7 @@ public class UserAdminActivity extends Activity implements View.OnClickListener 
 			super.handleMessage(msg);
 			String jsonStr = msg.getData().getString("jsonMsg");
 			switch (msg.what) {
-				case 45 : 
+				case MsgWhat.CHECKUSERAUTHENTICATESTATE : 
 					try {
 						JSONObject jsonObject = new JSONObject(jsonStr);
 						boolean boo = Boolean.parseBoolean(jsonObject.get("success").toString());
@@ -178,7 +179,7 @@ public class UserAdminActivity extends Activity implements View.OnClickListener 
 				b.putString("jsonMsg", jsonStr);
 				Message msg = new Message();
 				msg.setData(b);
-				msg.what = 45;
+				msg.what = MsgWhat.CHECKUSERAUTHENTICATESTATE;
 				hd.sendMessage(msg);						
 			}
 		}.start();

@@ -24,6 +24,7 @@ import com.zalvonix.chunan.adapter.ShopTypeAdapter;
 import com.zalvonix.chunan.common.Accesspath;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.PhotoUtil;
 import com.zalvonix.chunan.common.SysMessage;
@@ -140,7 +141,7 @@ public class UserAuthenticateActivity extends Activity implements View.OnClickLi
 			case R.id.btn_pick_photo:
 				Intent intent=new Intent(Intent.ACTION_PICK,null);
 				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
-				startActivityForResult(intent, 60);
+				startActivityForResult(intent, MsgWhat.PHOTO_PICKED_WITH_DATA);
 				
 				picPopUpWindow.dismiss();
 				
@@ -215,7 +216,7 @@ public class UserAuthenticateActivity extends Activity implements View.OnClickLi
 				b.putString("jsonMsg", jsonStr);
 				Message msg = new Message();
 				msg.setData(b);
-				msg.what = 44;
+				msg.what = MsgWhat.USERAUTHENTICATE;
 				hd.sendMessage(msg);						
 			}
 		}.start();
@@ -226,7 +227,7 @@ public class UserAuthenticateActivity extends Activity implements View.OnClickLi
 			super.handleMessage(msg);
 			String jsonStr = msg.getData().getString("jsonMsg");
 			switch (msg.what) {
-			case 44 : 
+			case MsgWhat.USERAUTHENTICATE : 
 				if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -264,7 +265,7 @@ public class UserAuthenticateActivity extends Activity implements View.OnClickLi
 		tempuri = Uri.fromFile(tempFile);//文件路径转成URI
 		
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, tempuri);
-		startActivityForResult(intent, 50);
+		startActivityForResult(intent, MsgWhat.CAMERA_WITH_DATA);
 	}
 	
 	/**
@@ -274,7 +275,7 @@ public class UserAuthenticateActivity extends Activity implements View.OnClickLi
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		switch (requestCode) {
-			case 50:
+			case MsgWhat.CAMERA_WITH_DATA:
 				
 				if (resultCode != 0) {
 					setPicToView(tempuri);
@@ -283,7 +284,7 @@ public class UserAuthenticateActivity extends Activity implements View.OnClickLi
 				}
 				break;
 				
-			case 60:
+			case MsgWhat.PHOTO_PICKED_WITH_DATA:
 				if (data != null && data.getData() != null) {
 					// 得到图片的全路径
 					Uri uri = data.getData();
