@@ -510,7 +510,7 @@ public class UploadProActivity extends Activity implements View.OnClickListener{
         switch (requestCode) {         
         case MsgWhat.CAMERA_WITH_DATA:
         	Log.i("resultCode",resultCode +"");
-            if(resultCode != 0){
+            if(resultCode != RESULT_CANCELED){
             	startPhotoZoom(tempuri);
             }else{
             	return;

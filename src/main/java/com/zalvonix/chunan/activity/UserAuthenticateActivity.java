@@ -277,7 +277,7 @@ public class UserAuthenticateActivity extends Activity implements View.OnClickLi
 		switch (requestCode) {
 			case MsgWhat.CAMERA_WITH_DATA:
 				
-				if (resultCode != 0) {
+				if (resultCode != RESULT_CANCELED) {
 					setPicToView(tempuri);
 				} else {
 					return;
