@@ -186,7 +186,7 @@ public class ShakeActivity extends Activity {
     	Random random = new Random();
     	Double shakePrice = 0.00;
     	if(number==0.0||number==0){
-    		shakePrice = (double) (random.nextDouble() * (highPrice - lowPrice) + lowPrice);
+    		shakePrice = random.nextDouble() * (highPrice - lowPrice) + lowPrice;
     	}else{
     		String str = String.valueOf(number);  
     		char[] number_char = str.toCharArray();
@@ -199,12 +199,12 @@ public class ShakeActivity extends Activity {
     		int child = random.nextInt(mother);
     		if(child<son){
     			if(lowPrice>=1){
-            		shakePrice = (double) (random.nextDouble() * (lowPrice - 1) + 1);
+            		shakePrice = random.nextDouble() * (lowPrice - 1) + 1;
             	}else{
-            		shakePrice = (double) (random.nextDouble() * (lowPrice - 1) + 1);
+            		shakePrice = random.nextDouble() * (lowPrice - 1) + 1;
             	}
     		}else{
-    			 shakePrice = (double) (random.nextDouble() * (highPrice - lowPrice) + lowPrice);
+    			 shakePrice = random.nextDouble() * (highPrice - lowPrice) + lowPrice;
     		}
     	}
     	return shakePrice; 
