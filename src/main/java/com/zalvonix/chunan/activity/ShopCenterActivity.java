@@ -64,12 +64,12 @@ public class ShopCenterActivity extends Activity implements View.OnClickListener
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					boolean boo = Boolean.parseBoolean(jsonObject.get("success").toString());
 					if (boo) {
-						JSONObject order = jsonObject.getJSONObject("shop");
-						shopID = order.get("shopID").toString();
-						shopName.setText(order.get("shopName").toString());
-						createTime.setText(order.get("shopCreateDate").toString());
-						proCount.setText(order.get("proCount").toString());
-						totalSaleMoney.setText(order.get("totalPrice").toString() + "元");
+						JSONObject shop = jsonObject.getJSONObject("shop");
+						shopID = shop.get("shopID").toString();
+						shopName.setText(shop.get("shopName").toString());
+						createTime.setText(shop.get("shopCreateDate").toString());
+						proCount.setText(shop.get("proCount").toString());
+						totalSaleMoney.setText(shop.get("totalPrice").toString() + "元");
 					}else {
 						myApp.showLongToast("错误");
 					}
