@@ -402,7 +402,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
      *
      * @param orderID
      */
-    private void deleteOrder(final String orderID) {
+    private void cancelOrder(final String orderID) {
         new Thread() {
             public void run() {
                 String jsonStr = HttpUtil.httpUtilGet("http://203.0.113.10:17777/sioChuNanWeb/CancelOrder.do?orderId=" + orderID);
@@ -538,7 +538,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 evalautionOrderPro(oID, userID, proID, popupWindow.getContent());
                 break;
             case R.id.del_order:
-                deleteOrder(oID);
+                cancelOrder(oID);
                 break;
             case R.id.pay_order:
                 // 跳转
