@@ -21,6 +21,7 @@ import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.ManageActivity;
 import com.zalvonix.chunan.common.MipcaActivityCapture;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 import com.zalvonix.chunan.tixian.MyWalletActivity;
@@ -58,17 +59,17 @@ public class ShopCenterActivity extends Activity implements View.OnClickListener
 			super.handleMessage(msg);
 			String jsonStr = msg.getData().getString("jsonMsg");
 			switch (msg.what) {
-			case 18: 
+			case MsgWhat.CHECKSHOPINFO: 
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					boolean boo = Boolean.parseBoolean(jsonObject.get("success").toString());
 					if (boo) {
-						JSONObject order = jsonObject.getJSONObject("shop");
-						shopID = order.get("shopID").toString();
-						shopName.setText(order.get("shopName").toString());
-						createTime.setText(order.get("shopCreateDate").toString());
-						proCount.setText(order.get("proCount").toString());
-						totalSaleMoney.setText(order.get("totalPrice").toString() + "元");
+						JSONObject shop = jsonObject.getJSONObject("shop");
+						shopID = shop.get("shopID").toString();
+						shopName.setText(shop.get("shopName").toString());
+						createTime.setText(shop.get("shopCreateDate").toString());
+						proCount.setText(shop.get("proCount").toString());
+						totalSaleMoney.setText(shop.get("totalPrice").toString() + "元");
 					}else {
 						myApp.showLongToast("错误");
 					}
@@ -77,7 +78,7 @@ public class ShopCenterActivity extends Activity implements View.OnClickListener
 					myApp.showLongToast(getResources().getString(R.string.error_msg));
 				}
 				break;
-			case 42:
+			case MsgWhat.COMMIT_ORDERTRADENO:
 				try {
 					if (dialog != null) {
 						dialog.dismiss();
@@ -244,7 +245,7 @@ public class ShopCenterActivity extends Activity implements View.OnClickListener
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 18;
+				message.what = MsgWhat.CHECKSHOPINFO;
 				hd.sendMessage(message);
 			}
 			
@@ -271,7 +272,7 @@ public class ShopCenterActivity extends Activity implements View.OnClickListener
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 42;
+				message.what = MsgWhat.COMMIT_ORDERTRADENO;
 				hd.sendMessage(message);
 			}
 			
