@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.farmer.adapter.PaymentItemAdapter;
 import com.zalvonix.chunan.pay.AlipayPay;
@@ -162,7 +163,7 @@ public class FarmPayActivity extends Activity implements View.OnClickListener {
 				b.putString("jsonMsg", jsonStr);
 				Message m = new Message();
 				m.setData(b);
-				m.what = 1113;
+				m.what = MsgWhat.FARMERPAYORDER;
 				hd.sendMessage(m);
 			};
 		}.start();
@@ -197,7 +198,7 @@ public class FarmPayActivity extends Activity implements View.OnClickListener {
 				b.putString("jsonMsg", jsonStr);
 				Message m = new Message();
 				m.setData(b);
-				m.what = 1105;
+				m.what = MsgWhat.FARMERSELECTPAYMENT;
 				hd.sendMessage(m);
 			};
 		}.start();
@@ -210,7 +211,7 @@ public class FarmPayActivity extends Activity implements View.OnClickListener {
 			super.handleMessage(msg);
 			jsonStr = msg.getData().getString("jsonMsg");
 			switch (msg.what) {
-			case 1105://查询支付方式
+			case MsgWhat.FARMERSELECTPAYMENT://查询支付方式
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					itemList = new ArrayList<HashMap<String, Object>>();
@@ -304,7 +305,7 @@ public class FarmPayActivity extends Activity implements View.OnClickListener {
 							R.string.error_msg));
 				}
 				break;
-			case 1113://提交支付
+			case MsgWhat.FARMERPAYORDER://提交支付
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					String paymentType = jsonObject.get("payName").toString();

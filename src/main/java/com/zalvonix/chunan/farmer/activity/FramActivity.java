@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 
 import org.json.JSONObject;
@@ -131,7 +132,7 @@ public class FramActivity extends Activity implements View.OnClickListener{
 			super.handleMessage(msg);
 			String jsonStr = msg.getData().getString("jsonMsg");
 			switch(msg.what){
-			case 1106:
+			case MsgWhat.FARMERCANCLEORDER:
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
 					boolean success = Boolean.parseBoolean(jsonObj.get("success").toString());
@@ -142,7 +143,7 @@ public class FramActivity extends Activity implements View.OnClickListener{
 					myApp.showLongToast(getResources().getString(R.string.error_msg));
 				}
 				break;
-			case 1114:
+			case MsgWhat.FARMERRGEST:
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
 					boolean success = Boolean.parseBoolean(jsonObj.get("success").toString());
@@ -170,7 +171,7 @@ public class FramActivity extends Activity implements View.OnClickListener{
 				b.putString("jsonMsg", jsonStr);
 				Message message=new Message();
 				message.setData(b);
-				message.what=1114;
+				message.what=MsgWhat.FARMERRGEST;
 				hd.sendMessage(message);
 			}
 		}.start();

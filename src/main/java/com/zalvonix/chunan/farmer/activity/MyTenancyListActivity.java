@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 import com.zalvonix.chunan.farmer.adapter.MyTenancyAdapter;
@@ -81,7 +82,7 @@ public class MyTenancyListActivity extends Activity {
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 1104;
+				message.what = MsgWhat.FARMERSELECTALLRANTLISTINFO;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -96,7 +97,7 @@ public class MyTenancyListActivity extends Activity {
 					if (dialog != null && dialog.isShowing()) {dialog.dismiss();}
 				
 					switch (msg.what) {
-					case 1104://获取我的租地信息列表
+					case MsgWhat.FARMERSELECTALLRANTLISTINFO://获取我的租地信息列表
 						try {
 							JSONObject jsonObject = new JSONObject(jsonStr);
 							itemList = new ArrayList<HashMap<String, Object>>();
@@ -181,7 +182,7 @@ public class MyTenancyListActivity extends Activity {
 							myApp.showLongToast(getResources().getString(R.string.error_msg));
 						}
 						break;
-					case 1106:// 取消
+					case MsgWhat.FARMERCANCLEORDER:// 取消
 						try {
 							JSONObject jsonObject = new JSONObject(jsonStr);
 							if (Boolean.parseBoolean(jsonObject.get("success").toString())) {

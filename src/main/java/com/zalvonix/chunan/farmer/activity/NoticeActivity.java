@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.farmer.adapter.NoticeAdapter;
 
@@ -75,7 +76,7 @@ public class NoticeActivity extends Activity {
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 1101;
+				message.what = MsgWhat.FARMERNOTICELIST;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -87,7 +88,7 @@ public class NoticeActivity extends Activity {
 			super.handleMessage(msg);
 			String jsonStr = msg.getData().getString("jsonMsg");
 			switch (msg.what) {
-			case 1101:// 系统消息
+			case MsgWhat.FARMERNOTICELIST:// 系统消息
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					noticeItemList = new ArrayList<HashMap<String, Object>>();
@@ -129,7 +130,7 @@ public class NoticeActivity extends Activity {
 					myApp.showLongToast(getResources().getString(R.string.error_msg));
 				}
 				break;
-			case 1102:
+			case MsgWhat.FARMERNOTICEHANDLE:
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					if (Boolean.parseBoolean(jsonObject.get("success").toString())) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.util.ToolsUtil;
 
@@ -219,7 +220,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 
 				Message message = new Message();
 				message.setData(b);
-				message.what = 1106;
+				message.what = MsgWhat.FARMERCANCLEORDER;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -231,7 +232,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			super.handleMessage(msg);
 			String jsonStr = msg.getData().getString("jsonMsg");
 			switch(msg.what){
-			case 1106: // 取消订单结果
+			case MsgWhat.FARMERCANCLEORDER: // 取消订单结果
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					if(Boolean.parseBoolean(jsonObject.get("success")

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.farmer.adapter.SendFriendOrSellAdapter;
 
@@ -95,7 +96,7 @@ public class SendFriendOrSellActivity extends Activity{
 
 				Message message = new Message();
 				message.setData(b);
-				message.what = 1111;
+				message.what = MsgWhat.FARMERSELECTSELLORSENDFRIENDRANTINFO;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -109,7 +110,7 @@ public class SendFriendOrSellActivity extends Activity{
 			super.handleMessage(msg);
 			String jsonStr = msg.getData().getString("jsonMsg");
 			switch (msg.what) {
-			case 1111: // 厨男列表
+			case MsgWhat.FARMERSELECTSELLORSENDFRIENDRANTINFO: // 厨男列表
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					itemList = new ArrayList<HashMap<String,Object>>();
@@ -149,7 +150,7 @@ public class SendFriendOrSellActivity extends Activity{
 							R.string.error_msg));
 				}
 				break;
-			case 1112:
+			case MsgWhat.FARMERREGSALEORSEND:
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					if (Boolean.parseBoolean(jsonObject.get("success").toString())) {

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 import com.zalvonix.chunan.farmer.adapter.ChoseSeedOrFertilizerAdapter;
@@ -159,7 +160,7 @@ public class TenancyActivity extends Activity implements OnClickListener {
 		btn_numadd.setOnClickListener(this);
 	}
 
-	final private int selectRantInfo = 1103, addRentOrder = 1109,addSFOrder=1110;
+	final private int selectRantInfo = MsgWhat.FARMERSELECTRANTINFO, addRentOrder = MsgWhat.FARMERADDRENTORDER,addSFOrder=MsgWhat.FARMERADDSFORDER;
 	@SuppressLint("HandlerLeak")
 	private Handler hd = new Handler() {
 		public void handleMessage(android.os.Message msg) {
