@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.downloadutil.DownLoadImage;
 import com.zalvonix.chunan.farmer.activity.FarmPayActivity;
 import com.zalvonix.chunan.farmer.activity.MyTenancyDetailActivity;
@@ -347,7 +348,7 @@ public class MyTenancyAdapter extends BaseAdapter {
 				message.setData(b);
 				// This code must match the case the owning handler checks to process the cancel
 				// response.
-				message.what = 1106;
+				message.what = MsgWhat.FARMERCANCLEORDER;
 				hd.sendMessage(message);
 			};
 		}.start();

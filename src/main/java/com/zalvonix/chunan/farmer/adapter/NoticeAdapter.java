@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -208,7 +209,7 @@ public class NoticeAdapter extends BaseAdapter {
 			b.putString("jsonMsg", jsonStr);
 			Message message = new Message();
 			message.setData(b);
-			message.what = 1102;
+			message.what = MsgWhat.FARMERNOTICEHANDLE;
 			hd.sendMessage(message);
 		}
 		 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.farmer.activity.FarmPayActivity;
 import com.zalvonix.chunan.farmer.activity.OrderDetailActivity;
 import com.zalvonix.chunan.util.ToolsUtil;
@@ -289,7 +290,7 @@ public class OrderAdapter extends BaseAdapter {
 			b.putString("jsonMsg", jsonStr);
 			Message message = new Message();
 			message.setData(b);
-			message.what = 1106;
+			message.what = MsgWhat.FARMERCANCLEORDER;
 			hd.sendMessage(message);
 		}
 		 

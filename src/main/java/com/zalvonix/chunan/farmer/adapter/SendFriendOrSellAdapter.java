@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +126,7 @@ public class SendFriendOrSellAdapter extends BaseAdapter {
 				b.putString("jsonMsg",jsonStr);
 				Message message=new Message();
 				message.setData(b);
-				message.what=1112;
+				message.what=MsgWhat.FARMERREGSALEORSEND;
 				hd.sendMessage(message);
 			}
 		}.start();

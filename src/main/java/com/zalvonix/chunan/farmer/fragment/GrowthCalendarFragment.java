@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.farmer.adapter.GrowthCalendarAdapter;
 
@@ -83,7 +84,7 @@ public class GrowthCalendarFragment extends Fragment {
 				Message message = new Message();
 				message.setData(b);
 				// Must equal the case label in hd, or the reply is silently dropped.
-				message.what = 1107;
+				message.what = MsgWhat.FARMERSELECTTRANTPIC;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -101,7 +102,7 @@ public class GrowthCalendarFragment extends Fragment {
 			// toast.
 			String jsonStr = msg.getData().getString("jsonMsg");
 			switch (msg.what) {
-			case 1107:
+			case MsgWhat.FARMERSELECTTRANTPIC:
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					itemList = new ArrayList<HashMap<String, Object>>();

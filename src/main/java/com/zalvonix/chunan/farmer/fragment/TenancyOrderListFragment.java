@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.farmer.adapter.OrderAdapter;
 import com.zalvonix.chunan.util.ToolsUtil;
@@ -82,7 +83,7 @@ public class TenancyOrderListFragment extends Fragment {
 				Message message = new Message();
 				message.setData(b);
 				// Must equal the case label in hd.
-				message.what = 1108;
+				message.what = MsgWhat.FARMERSELECTTRANTINFOBYID;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -98,7 +99,7 @@ public class TenancyOrderListFragment extends Fragment {
 			super.handleMessage(msg);
 			String jsonStr = msg.getData().getString("jsonMsg");
 			switch (msg.what) {
-			case 1108:
+			case MsgWhat.FARMERSELECTTRANTINFOBYID:
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					// A fresh list per reply, so a repeated reply does not append duplicates.
@@ -223,7 +224,7 @@ public class TenancyOrderListFragment extends Fragment {
 				break;
 			// Nothing in this class sends 1106; hd is handed to OrderAdapter above. Only a failed
 			// reply shows a toast.
-			case 1106:
+			case MsgWhat.FARMERCANCLEORDER:
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					boolean b = Boolean.parseBoolean(jsonObject.get("success")
