@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.PhotoUtil;
 import com.zalvonix.chunan.common.StringToolkit;
@@ -115,7 +116,7 @@ public class DiscoverDetailActivity extends Activity implements View.OnClickList
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 3003;
+				message.what = MsgWhat.CHECKTOPICDETAIL;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -136,7 +137,7 @@ public class DiscoverDetailActivity extends Activity implements View.OnClickList
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 3002;
+				message.what = MsgWhat.SAVEZAN;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -177,7 +178,7 @@ public class DiscoverDetailActivity extends Activity implements View.OnClickList
 			Bundle b = msg.getData();
 			String jsonStr = b.getString("jsonMsg");
 			switch (msg.what) {
-			case 3002:
+			case MsgWhat.SAVEZAN:
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					if (Boolean.parseBoolean(jsonObject.get("success").toString())) {
@@ -190,7 +191,7 @@ public class DiscoverDetailActivity extends Activity implements View.OnClickList
 					myApp.showShortToast(getResources().getString(R.string.error_msg));
 				}
 				break;
-				case 3003:
+				case MsgWhat.CHECKTOPICDETAIL:
 					try {
 						if(dialog.isShowing()){
 							dialog.dismiss();

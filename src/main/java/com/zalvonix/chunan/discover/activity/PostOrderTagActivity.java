@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 import com.zalvonix.chunan.discover.adapter.OrderTagListAdapter;
@@ -135,7 +136,7 @@ public class PostOrderTagActivity extends Activity implements View.OnClickListen
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 3008;
+				message.what = MsgWhat.CHECKALLORDERTAG;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -151,7 +152,7 @@ public class PostOrderTagActivity extends Activity implements View.OnClickListen
 			Bundle b = msg.getData();
 			String jsonStr = b.getString("jsonMsg");
 			switch (msg.what) {
-			case 3008:
+			case MsgWhat.CHECKALLORDERTAG:
 				try {
 					if(dialog.isShowing()){
 						dialog.dismiss();

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.Accesspath;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.PhotoUtil;
 import com.zalvonix.chunan.common.SysMessage;
@@ -329,7 +330,7 @@ public class PubPostActivity extends Activity implements OnClickListener{
 				b.putString("jsonMsg", jsonStr);
 				Message message=new Message();
 				message.setData(b);
-				message.what=3011;
+				message.what=MsgWhat.POSTTOPIC;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -362,7 +363,7 @@ public class PubPostActivity extends Activity implements OnClickListener{
 				b.putString("jsonMsg", jsonStr);
 				Message message=new Message();
 				message.setData(b);
-				message.what=3012;
+				message.what=MsgWhat.DELETETOPICPIC;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -380,7 +381,7 @@ public class PubPostActivity extends Activity implements OnClickListener{
 				b.putParcelable("photo", photo);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 3006;
+				message.what = MsgWhat.UPLOADTOPICPIC;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -392,7 +393,7 @@ public class PubPostActivity extends Activity implements OnClickListener{
 			Bundle b=msg.getData();
 			String jsonStr=b.getString("jsonMsg");
 			switch (msg.what) {
-			case 3006:
+			case MsgWhat.UPLOADTOPICPIC:
 				try{
 					if (dialog.isShowing()) {
                         dialog.dismiss();
@@ -432,7 +433,7 @@ public class PubPostActivity extends Activity implements OnClickListener{
 					myApp.showLongToast(getResources().getString(R.string.error_msg));
 				}
 				break;
-			case 3011:
+			case MsgWhat.POSTTOPIC:
 				try{
 					if (dialog.isShowing()) {
                         dialog.dismiss();
@@ -449,7 +450,7 @@ public class PubPostActivity extends Activity implements OnClickListener{
 					myApp.showLongToast(getResources().getString(R.string.error_msg));
 				}
 				break;
-			case 3012:
+			case MsgWhat.DELETETOPICPIC:
 				try{
 					JSONObject jsonObject=new JSONObject(jsonStr);
 					

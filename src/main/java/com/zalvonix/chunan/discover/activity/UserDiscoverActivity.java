@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.StringToolkit;
 import com.zalvonix.chunan.common.SysMessage;
@@ -154,7 +155,7 @@ public class UserDiscoverActivity extends Activity implements OnClickListener {
 				b.putString("jsonMsg", jsonStr);
 				Message msg = new Message();
 				msg.setData(b);
-				msg.what = 3007;
+				msg.what = MsgWhat.CHECKUSERALLTOPIC;
 				hd.sendMessage(msg);
 			}
 		};
@@ -170,7 +171,7 @@ public class UserDiscoverActivity extends Activity implements OnClickListener {
 			String jsonStr = b.getString("jsonMsg");
 			boolean success = false;
 			switch (msg.what) {
-			case 3007:
+			case MsgWhat.CHECKUSERALLTOPIC:
 				try {
 					if (dialog.isShowing())
 						dialog.dismiss();
@@ -242,7 +243,7 @@ public class UserDiscoverActivity extends Activity implements OnClickListener {
 					discoverList.onRefreshComplete();
 				}
 				break;
-			case 3002:
+			case MsgWhat.SAVEZAN:
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					success = Boolean.parseBoolean(jsonObject.get("success").toString());
@@ -256,7 +257,7 @@ public class UserDiscoverActivity extends Activity implements OnClickListener {
 							.show();
 				}
 				break;
-			case 3009:
+			case MsgWhat.DELETETOPIC:
 				if (dialog.isShowing())
 					dialog.dismiss();
 				try {

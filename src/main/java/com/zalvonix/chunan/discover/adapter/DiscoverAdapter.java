@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.activity.GalleryActivity;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.PhotoUtil;
 import com.zalvonix.chunan.common.StringToolkit;
@@ -273,7 +274,7 @@ public class DiscoverAdapter extends BaseAdapter {
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 3002;
+				message.what = MsgWhat.SAVEZAN;
 				hd.sendMessage(message);
 			}
 		};

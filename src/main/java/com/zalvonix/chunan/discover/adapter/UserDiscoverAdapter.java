@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.activity.GalleryActivity;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.PhotoUtil;
 import com.zalvonix.chunan.common.StringToolkit;
@@ -293,7 +294,7 @@ public class UserDiscoverAdapter extends BaseAdapter {
 				b.putString("jsonMsg", jsonStr);
 				Message m = new Message();
 				m.setData(b);
-				m.what = 3002;
+				m.what = MsgWhat.SAVEZAN;
 				hd.sendMessage(m);
 			}
 		}.start();
@@ -315,7 +316,7 @@ public class UserDiscoverAdapter extends BaseAdapter {
 				b.putInt("position", position);
 				Message m = new Message();
 				m.setData(b);
-				m.what = 3009;
+				m.what = MsgWhat.DELETETOPIC;
 				hd.sendMessage(m);
 			}
 		}.start();
