@@ -136,7 +136,7 @@ public class PubPostActivity extends Activity implements OnClickListener{
 		case R.id.addPro:
 			if(proImageLayout.getChildCount()<10){
 				Intent tagIntent=new Intent(this,PostOrderTagActivity.class);
-				startActivityForResult(tagIntent,90);
+				startActivityForResult(tagIntent,MsgWhat.ORDER_TAG);
 			}else{
 				Toast.makeText(this, "最多选择10个标签~", Toast.LENGTH_SHORT).show();
 			}
@@ -149,7 +149,7 @@ public class PubPostActivity extends Activity implements OnClickListener{
 			Intent intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					"image/*");
-			startActivityForResult(intent, 60);
+			startActivityForResult(intent, MsgWhat.PHOTO_PICKED_WITH_DATA);
 			
 			menuWindow.dismiss();
 			break;
@@ -167,33 +167,33 @@ public class PubPostActivity extends Activity implements OnClickListener{
 		tempFile = new File(photo_dir, PhotoUtil.getPhotoFileName());
 		tempuri = Uri.fromFile(tempFile);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, tempuri);
-		startActivityForResult(intent, 50);
+		startActivityForResult(intent, MsgWhat.CAMERA_WITH_DATA);
 	}
 	
 	// 处理拍照、相册、裁剪和标签选择的返回结果
 	@SuppressWarnings("deprecation")
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 50:// 拍照
+		case MsgWhat.CAMERA_WITH_DATA:// 拍照
 			if (resultCode != 0) {
 				startPhotoZoom(tempuri);
 			} else {
 				return;
 			}
 			break;
-		case 60:// 打开相册
+		case MsgWhat.PHOTO_PICKED_WITH_DATA:// 打开相册
 			if (data != null) {
 				if (data.getData() != null) {
 					startPhotoZoom(data.getData());
 				}
 			}
 			break;
-		case 70:
+		case MsgWhat.CUT_PHOTO:
 			if (data != null) {
 				setPicToView(data);
 			}
 			break;
-		case 90:
+		case MsgWhat.ORDER_TAG:
 			if(resultCode==1){
 				HashMap<String,Object> map = new HashMap<String,Object>();
 				final ImageView image = new ImageView(this);
@@ -255,7 +255,7 @@ public class PubPostActivity extends Activity implements OnClickListener{
 		intent.putExtra("outputX", 350);
 		intent.putExtra("outputY", 350);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 70);
+		startActivityForResult(intent, MsgWhat.CUT_PHOTO);
 	}
 	
 	/**
