@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 import com.zalvonix.chunan.entity.Record;
@@ -108,7 +109,7 @@ public class RecordActivity extends Activity {
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 1202;
+				message.what = MsgWhat.CHECKWITHDRAWRECORD;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -120,7 +121,7 @@ public class RecordActivity extends Activity {
 			super.handleMessage(msg);
 			String jsonStr = msg.getData().getString("jsonMsg");//获得传递过来的json消息
 			switch (msg.what) {
-			case 1202://获取提现记录返回
+			case MsgWhat.CHECKWITHDRAWRECORD://获取提现记录返回
 				try{
 					if(dialog!=null)
 						dialog.dismiss();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.activity.WebActivity;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 
 import java.text.DecimalFormat;
@@ -71,7 +72,7 @@ public class WalletInfoActivity extends Activity {
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 1200;
+				message.what = MsgWhat.CHECKCASHINFO;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -83,7 +84,7 @@ public class WalletInfoActivity extends Activity {
 			super.handleMessage(msg);
 			String jsonStr = msg.getData().getString("jsonMsg");//获得传递过来的json消息
 			switch (msg.what) {
-			case 1200:
+			case MsgWhat.CHECKCASHINFO:
 				try{
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					boolean success = Boolean.parseBoolean(jsonObject.get("success").toString());

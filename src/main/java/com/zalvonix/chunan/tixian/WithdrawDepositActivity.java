@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
 
@@ -399,7 +400,7 @@ public class WithdrawDepositActivity extends Activity {
 				bundle.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(bundle);
-				message.what = 1201;
+				message.what = MsgWhat.SUBMITWITHDRAW;
 				hd.sendMessage(message);
 			}
 		}.start();
@@ -413,7 +414,7 @@ public class WithdrawDepositActivity extends Activity {
 				dialog.dismiss();
 			}
 			switch (msg.what) {
-			case 1201:
+			case MsgWhat.SUBMITWITHDRAW:
 				try {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					if (Boolean.parseBoolean(jsonObject.get("success")
