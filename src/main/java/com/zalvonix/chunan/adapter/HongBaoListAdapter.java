@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.SysMessage;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class HongBaoListAdapter extends BaseAdapter {
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 1301;
+				message.what = MsgWhat.RECEIVEHONGBAO;
 				hd.sendMessage(message);
 				dialog.dismiss();
 			}

@@ -15,6 +15,7 @@ import com.zalvonix.chunan.R;
 import com.zalvonix.chunan.activity.AddAddrActivity;
 import com.zalvonix.chunan.adapter.BindAddressListAdapter;
 import com.zalvonix.chunan.common.HttpUtil;
+import com.zalvonix.chunan.common.MsgWhat;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.entity.RecipientsAddr;
 
@@ -89,7 +90,7 @@ public class AddrPopUpWindow extends PopupWindow implements OnClickListener {
 				b.putString("jsonMsg", jsonStr);
 				Message message = new Message();
 				message.setData(b);
-				message.what = 2003;
+				message.what = MsgWhat.DELETEADDR;
 				hd.sendMessage(message);
 			}
 		}.start();
