@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvonix.chunan.R;
-import com.zalvonix.chunan.adapter.BindAddressListAdapter2;
+import com.zalvonix.chunan.adapter.SelectAddressListAdapter;
 import com.zalvonix.chunan.common.HttpUtil;
 import com.zalvonix.chunan.common.MyApplication;
 import com.zalvonix.chunan.common.SysMessage;
@@ -60,7 +60,7 @@ public class DeliveryMenuAddressActivity extends Activity {
 	/**
 	 * 地址列表 - 列表适配器
 	 */
-	private BindAddressListAdapter2 adapter;
+	private SelectAddressListAdapter adapter;
 	/**
 	 * 当前页面等待提示窗
 	 */
@@ -92,7 +92,7 @@ public class DeliveryMenuAddressActivity extends Activity {
 		title.setText("收获地址列表");
 		list = (ListView) findViewById(R.id.addrlist);
 		addrlist = new ArrayList<RecipientsAddr>();
-		adapter = new BindAddressListAdapter2(this, addrlist, list);
+		adapter = new SelectAddressListAdapter(this, addrlist, list);
 		list.setAdapter(adapter);
 
 		loadAddrList(myApp.getPrePoint("userID"));

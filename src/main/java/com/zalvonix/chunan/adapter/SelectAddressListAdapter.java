@@ -19,10 +19,10 @@ import java.util.List;
 /**
  * Address picker. Tapping a row returns the chosen address to the calling activity and closes it.
  */
-public class BindAddressListAdapter2 extends ArrayAdapter<RecipientsAddr> {
+public class SelectAddressListAdapter extends ArrayAdapter<RecipientsAddr> {
 	protected static final int ADDR_ID_RESULT = 1;
 	private Activity activity;
-	public BindAddressListAdapter2(Activity context, List<RecipientsAddr> addrList, ListView listView) {
+	public SelectAddressListAdapter(Activity context, List<RecipientsAddr> addrList, ListView listView) {
 		super(context, 0, addrList);
 		this.activity = context;
 	}
