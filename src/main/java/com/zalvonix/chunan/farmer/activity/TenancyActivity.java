@@ -561,16 +561,16 @@ public class TenancyActivity extends Activity implements OnClickListener {
 		final RadioGroup seedMenuRadioGroup = new RadioGroup(this);
 		seedMenuRadioGroup.setOrientation(RadioGroup.VERTICAL);
 		seedMenuRadioGroup.setGravity(Gravity.CENTER_VERTICAL);
-		final RadioButton localRadioButton1 = new RadioButton(this);
-		localRadioButton1.setText("全部");
-		localRadioButton1.setTextSize(16);
-		localRadioButton1.setButtonDrawable(android.R.color.transparent);
-		localRadioButton1.setPadding(12, 5, 12, 5);
-		localRadioButton1.setGravity(Gravity.CENTER);
-		localRadioButton1.setSelected(true);
-		localRadioButton1.setTextColor(getResources().getColor(R.color.TextColorBlack));
-		localRadioButton1.setBackgroundResource(R.anim.menu_type);
-		localRadioButton1.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
+		final RadioButton allSeedRadioButton = new RadioButton(this);
+		allSeedRadioButton.setText("全部");
+		allSeedRadioButton.setTextSize(16);
+		allSeedRadioButton.setButtonDrawable(android.R.color.transparent);
+		allSeedRadioButton.setPadding(12, 5, 12, 5);
+		allSeedRadioButton.setGravity(Gravity.CENTER);
+		allSeedRadioButton.setSelected(true);
+		allSeedRadioButton.setTextColor(getResources().getColor(R.color.TextColorBlack));
+		allSeedRadioButton.setBackgroundResource(R.anim.menu_type);
+		allSeedRadioButton.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
 
 		List<Object> localList = new ArrayList<Object>();
 		Iterator<String> localIteratorAll = seedMenuMap.keySet().iterator();
@@ -580,23 +580,23 @@ public class TenancyActivity extends Activity implements OnClickListener {
 				localList.add(seedMenuMap.get(str).get(i));
 			}
 		}
-		localRadioButton1.setTag(localList);
-		seedMenuRadioGroup.addView(localRadioButton1);
+		allSeedRadioButton.setTag(localList);
+		seedMenuRadioGroup.addView(allSeedRadioButton);
 
 		Iterator<Map.Entry<String, List<HashMap<String, Object>>>> localIterator = seedMenuMap.entrySet().iterator();
 		while (localIterator.hasNext()) {
 			Map.Entry<String, List<HashMap<String, Object>>> localEntry = localIterator.next();
-			RadioButton localRadioButton2 = new RadioButton(this);
-			localRadioButton2.setText(localEntry.getKey());
-			localRadioButton2.setButtonDrawable(android.R.color.transparent);
-			localRadioButton2.setPadding(12, 5, 12, 5);
-			localRadioButton2.setTextSize(16);
-			localRadioButton2.setGravity(Gravity.CENTER);
-			localRadioButton2.setTextColor(getResources().getColor(R.color.TextColorBlack));
-			localRadioButton2.setBackgroundResource(R.anim.menu_type);
-			localRadioButton2.setTag(localEntry.getValue());
-			localRadioButton2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
-			seedMenuRadioGroup.addView(localRadioButton2);
+			RadioButton seedTypeRadioButton = new RadioButton(this);
+			seedTypeRadioButton.setText(localEntry.getKey());
+			seedTypeRadioButton.setButtonDrawable(android.R.color.transparent);
+			seedTypeRadioButton.setPadding(12, 5, 12, 5);
+			seedTypeRadioButton.setTextSize(16);
+			seedTypeRadioButton.setGravity(Gravity.CENTER);
+			seedTypeRadioButton.setTextColor(getResources().getColor(R.color.TextColorBlack));
+			seedTypeRadioButton.setBackgroundResource(R.anim.menu_type);
+			seedTypeRadioButton.setTag(localEntry.getValue());
+			seedTypeRadioButton.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
+			seedMenuRadioGroup.addView(seedTypeRadioButton);
 		}
 		seedMenuRadioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -604,9 +604,9 @@ public class TenancyActivity extends Activity implements OnClickListener {
 				int radioButtonId = group.getCheckedRadioButtonId();
 				RadioButton rb = (RadioButton) findViewById(radioButtonId);
 				if (rb.getText().equals("全部")) {
-					localRadioButton1.setSelected(true);
+					allSeedRadioButton.setSelected(true);
 				} else {
-					localRadioButton1.setSelected(false);
+					allSeedRadioButton.setSelected(false);
 				}
 				List<HashMap<String, Object>> localList = (List<HashMap<String, Object>>) rb.getTag();
 				for (int i = 0; i < localList.size(); i++) {
@@ -622,16 +622,16 @@ public class TenancyActivity extends Activity implements OnClickListener {
 		final RadioGroup fertilizerMenuRadioGroup = new RadioGroup(this);
 		fertilizerMenuRadioGroup.setOrientation(RadioGroup.VERTICAL);
 		fertilizerMenuRadioGroup.setGravity(Gravity.CENTER_VERTICAL);
-		final RadioButton localRadioButton3 = new RadioButton(this);
-		localRadioButton3.setText("全部");
-		localRadioButton3.setTextSize(16);
-		localRadioButton3.setButtonDrawable(android.R.color.transparent);
-		localRadioButton3.setPadding(12, 5, 12, 5);
-		localRadioButton3.setGravity(Gravity.CENTER);
-		localRadioButton3.setSelected(true);
-		localRadioButton3.setTextColor(getResources().getColor(R.color.TextColorBlack));
-		localRadioButton3.setBackgroundResource(R.anim.menu_type);
-		localRadioButton3.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
+		final RadioButton allFertilizerRadioButton = new RadioButton(this);
+		allFertilizerRadioButton.setText("全部");
+		allFertilizerRadioButton.setTextSize(16);
+		allFertilizerRadioButton.setButtonDrawable(android.R.color.transparent);
+		allFertilizerRadioButton.setPadding(12, 5, 12, 5);
+		allFertilizerRadioButton.setGravity(Gravity.CENTER);
+		allFertilizerRadioButton.setSelected(true);
+		allFertilizerRadioButton.setTextColor(getResources().getColor(R.color.TextColorBlack));
+		allFertilizerRadioButton.setBackgroundResource(R.anim.menu_type);
+		allFertilizerRadioButton.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
 
 		List<Object> localList = new ArrayList<Object>();
 		Iterator<String> localIteratorAll = FertilizerMenuMap.keySet().iterator();
@@ -641,23 +641,23 @@ public class TenancyActivity extends Activity implements OnClickListener {
 				localList.add(FertilizerMenuMap.get(str).get(i));
 			}
 		}
-		localRadioButton3.setTag(localList);
-		fertilizerMenuRadioGroup.addView(localRadioButton3);
+		allFertilizerRadioButton.setTag(localList);
+		fertilizerMenuRadioGroup.addView(allFertilizerRadioButton);
 
 		Iterator<Map.Entry<String, List<HashMap<String, Object>>>> localIterator = FertilizerMenuMap.entrySet().iterator();
 		while (localIterator.hasNext()) {
 			Map.Entry<String, List<HashMap<String, Object>>> localEntry = localIterator.next();
-			RadioButton localRadioButton4 = new RadioButton(this);
-			localRadioButton4.setText(localEntry.getKey());
-			localRadioButton4.setButtonDrawable(android.R.color.transparent);
-			localRadioButton4.setPadding(12, 5, 12, 5);
-			localRadioButton4.setTextSize(16);
-			localRadioButton4.setGravity(Gravity.CENTER);
-			localRadioButton4.setTextColor(getResources().getColor(R.color.TextColorBlack));
-			localRadioButton4.setBackgroundResource(R.anim.menu_type);
-			localRadioButton4.setTag(localEntry.getValue());
-			localRadioButton4.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
-			fertilizerMenuRadioGroup.addView(localRadioButton4);
+			RadioButton fertilizerTypeRadioButton = new RadioButton(this);
+			fertilizerTypeRadioButton.setText(localEntry.getKey());
+			fertilizerTypeRadioButton.setButtonDrawable(android.R.color.transparent);
+			fertilizerTypeRadioButton.setPadding(12, 5, 12, 5);
+			fertilizerTypeRadioButton.setTextSize(16);
+			fertilizerTypeRadioButton.setGravity(Gravity.CENTER);
+			fertilizerTypeRadioButton.setTextColor(getResources().getColor(R.color.TextColorBlack));
+			fertilizerTypeRadioButton.setBackgroundResource(R.anim.menu_type);
+			fertilizerTypeRadioButton.setTag(localEntry.getValue());
+			fertilizerTypeRadioButton.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
+			fertilizerMenuRadioGroup.addView(fertilizerTypeRadioButton);
 		}
 		fertilizerMenuRadioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -665,9 +665,9 @@ public class TenancyActivity extends Activity implements OnClickListener {
 				int radioButtonId = group.getCheckedRadioButtonId();
 				RadioButton rb = (RadioButton) findViewById(radioButtonId);
 				if (rb.getText().equals("全部")) {
-					localRadioButton3.setSelected(true);
+					allFertilizerRadioButton.setSelected(true);
 				} else {
-					localRadioButton3.setSelected(false);
+					allFertilizerRadioButton.setSelected(false);
 				}
 				List<HashMap<String, Object>> localList = (List<HashMap<String, Object>>) rb.getTag();
 				for (int i = 0; i < localList.size(); i++) {
