@@ -61,9 +61,7 @@ public class GengduoAdapter extends BaseAdapter implements SlipButton.OnChangedL
 
 	@Override
 	public View getView(int index, View convertView, ViewGroup parent) {
-		String set1 = null;
 		View layout;
-		set1 = (String) getItem(index);
 		if (index == 0) {
 			layout = inflater.inflate(R.layout.setting_item_title, parent, false);
 			TextView tvItem = (TextView) layout.findViewById(R.id.tv_item3);
