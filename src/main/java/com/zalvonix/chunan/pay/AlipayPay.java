@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.zalvonix.chunan.common.MsgWhat;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -38,7 +39,7 @@ public class AlipayPay {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100:
+                case MsgWhat.RQF_PAY:
                     PayResult payResult = new PayResult((String) msg.obj);
                     /**
                      * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
@@ -82,7 +83,7 @@ public class AlipayPay {
                 // 调用支付接口
                 String result = alipay.pay(payInfo);
                 Message msg = new Message();
-                msg.what = 100;
+                msg.what = MsgWhat.RQF_PAY;
                 msg.obj = result;
                 handler.sendMessage(msg);
             }
