@@ -111,7 +111,7 @@ public class UserDiscoverActivity extends Activity implements OnClickListener {
 						checkTopic(tuserId, pageCount, userId);
 					}
 				} else {
-					Toast.makeText(UserDiscoverActivity.this, "已经是最后一页了~", 0).show();
+					Toast.makeText(UserDiscoverActivity.this, "已经是最后一页了~", Toast.LENGTH_SHORT).show();
 					discoverList.post(new Runnable() {
 						@Override
 						public void run() {
@@ -218,7 +218,7 @@ public class UserDiscoverActivity extends Activity implements OnClickListener {
 								itemAdapter.notifyDataSetChanged();
 							} else {
 								pageCount = 0;
-								Toast.makeText(UserDiscoverActivity.this, "已经是最后一页了~", 0).show();
+								Toast.makeText(UserDiscoverActivity.this, "已经是最后一页了~", Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							discoverList.setVisibility(View.GONE);
@@ -248,12 +248,12 @@ public class UserDiscoverActivity extends Activity implements OnClickListener {
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					success = Boolean.parseBoolean(jsonObject.get("success").toString());
 					if (success) {
-						Toast.makeText(UserDiscoverActivity.this, "成功~", 0).show();
+						Toast.makeText(UserDiscoverActivity.this, "成功~", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(UserDiscoverActivity.this, "错误~", 0).show();
+						Toast.makeText(UserDiscoverActivity.this, "错误~", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
-					Toast.makeText(UserDiscoverActivity.this, getResources().getString(R.string.error_msg), 0)
+					Toast.makeText(UserDiscoverActivity.this, getResources().getString(R.string.error_msg), Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
@@ -267,9 +267,9 @@ public class UserDiscoverActivity extends Activity implements OnClickListener {
 					if (success) {
 						discoverItemList.remove(position);
 						itemAdapter.notifyDataSetChanged();
-						Toast.makeText(UserDiscoverActivity.this, "删除成功", 0).show();
+						Toast.makeText(UserDiscoverActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(UserDiscoverActivity.this, "删除失败", 0).show();
+						Toast.makeText(UserDiscoverActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
